@@ -1,0 +1,334 @@
+package free.pro.proxys.vpn.config.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import com.blankj.utilcode.utils.ToastUtils;
+import com.blankj.utilcode.utils.Utils;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.free.base.dialog.CommonBaseSafeDialog;
+import com.free.base.dialog.SingleRoundDialog;
+import com.orhanobut.logger.Logger;
+
+import free.pro.proxys.vpn.R;
+import free.pro.proxys.vpn.allconnect.base.BaseVpnStateFragment;
+import free.pro.proxys.vpn.config.ServerConfig;
+import free.pro.proxys.vpn.config.adapter.ServerListAdapter;
+import free.pro.proxys.vpn.config.bean.CountryBean;
+import free.pro.proxys.vpn.config.bean.ServerBean;
+import free.pro.proxys.vpn.config.event.PingFinishedEvent;
+import free.pro.proxys.vpn.config.service.LoadDataService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Same screen as ServerListFragment, built from the VIP server list. Only VIP users can pick a
+ * server; others are sent to the purchase screen.
+ */
+public class VipServerListFragment extends BaseVpnStateFragment implements SwipeRefreshLayout.OnRefreshListener, ServerListAdapter.ServerCallback {
+
+    public static final String ACTION_REFRESH_SERVER_LIST = "action_refresh_server_list";
+    public static final String IS_SHOW_SELECT_SERVER_TIP = "is_show_select_server_tip";
+
+    /**
+     * Holds only CountryBean items. It is cleared and refilled in place because this same list
+     * object is given to the adapter.
+     */
+    List<MultiItemEntity> countryList = new ArrayList<>();
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private ServerListAdapter serverListAdapter;
+    private View msgViewLayout;
+
+    public static final int MSG_CHECK_TIMEOUT = 0;
+
+    public static final int REFRESH_TIMEOUT = 15;
+
+    private int refreshTimeCount;
+
+    /**
+     * Polls once a second while the spinner runs. Tick 15 fires about 14s after the refresh
+     * starts, then the refresh is called failed.
+     */
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_CHECK_TIMEOUT:
+                    refreshTimeCount++;
+                    Logger.b("refreshTimeCount = " + refreshTimeCount);
+                    // Polling stops early once the spinner is no longer refreshing.
+                    if (refreshTimeCount < REFRESH_TIMEOUT) {
+                        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                            handler.sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, 1000);
+                        }
+                    } else {
+                        ToastUtils.showShortToast(R.string.load_error);
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+                    break;
+            }
+        }
+    };
+
+    private void initData() {
+        List<ServerBean> serverList = ServerConfig.getInstance().getVipServerList2();
+        // A null list leaves the current rows as they are.
+        if (serverList != null) {
+            countryList.clear();
+            for (ServerBean bean : serverList) {
+                // Servers with an empty country name never match, so each one gets its own country
+                // row.
+                CountryBean countryBean = getCountryBean(bean.getCountryName());
+                if (countryBean != null) {
+                    countryBean.addSubItem(bean);
+                } else {
+                    CountryBean countryBean2 = new CountryBean();
+                    countryBean2.setCountry(bean.getCountry());
+                    countryBean2.setCountryName(bean.getCountryName());
+                    // The country row shows the ping and load of its first server in list order.
+                    countryBean2.setPingTime(bean.getPingTime());
+                    countryBean2.setLoad(bean.getLoad());
+                    countryBean2.addSubItem(bean);
+                    countryList.add(countryBean2);
+                }
+            }
+            Logger.b("vipCountryList = " + countryList);
+            Logger.b("vipServerList = " + serverList);
+            if (serverListAdapter != null) {
+                serverListAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private CountryBean getCountryBean(String countryName) {
+        if (!TextUtils.isEmpty(countryName)) {
+            for (int i = 0; i < countryList.size(); i++) {
+                CountryBean countryBean = (CountryBean) countryList.get(i);
+
+                if (countryName.equals(countryBean.getCountryName())) {
+                    return countryBean;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void refreshServerList() {
+        // Reset the tick count before the first tick, which runs at once.
+        refreshTimeCount = 0;
+        handler.sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, 0);
+        LoadDataService.startRefresh(Utils.getContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_server_list, container, false);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        boolean serverLoaded = ServerConfig.getInstance().isServerLoaded();
+        swipeRefreshLayout.setRefreshing(serverLoaded);
+
+        msgViewLayout = view.findViewById(R.id.select_server_msg);
+        view.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Animation alphaAnimation = AnimationUtils.loadAnimation(Utils.getContext(), R.anim.anim_fade_in);
+                msgViewLayout.setAnimation(alphaAnimation);
+                msgViewLayout.setVisibility(View.GONE);
+                // The stored true value means the tip was dismissed. The key is shared with the
+                // free list, so dismissing it here hides it there too.
+                Utils.getSpUtils().put(IS_SHOW_SELECT_SERVER_TIP, true);
+            }
+        });
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.lv_server_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        // Second argument is true here and false in the free list.
+        serverListAdapter = new ServerListAdapter(countryList, true);
+        serverListAdapter.setServerCallback(this);
+        recyclerView.setAdapter(serverListAdapter);
+
+        // Runs after the adapter is set, so its notify call is not skipped by the null check.
+        initData();
+
+        addHeaderView();
+
+        checkIfShowTips();
+
+        return view;
+    }
+
+    private void addHeaderView() {
+        View headView = View.inflate(getContext(), R.layout.server_item_header_view, new FrameLayout(getContext()));
+
+        serverListAdapter.addHeaderView(headView);
+
+        // add line
+        View lineView = View.inflate(getContext(), R.layout.item_line, new FrameLayout(getContext()));
+        serverListAdapter.addHeaderView(lineView);
+    }
+
+    private void checkIfShowTips() {
+        boolean isShowTip = Utils.getSpUtils().getBoolean(IS_SHOW_SELECT_SERVER_TIP);
+        if (isShowTip) {
+            msgViewLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.a().b(this);
+    }
+
+    /**
+     * Delivered on the main thread because it touches views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PingFinishedEvent msg) {
+        Logger.a((Object) ("ping finished... currentServer = " + ServerConfig.getInstance().getCurrentServer()));
+        initData();
+
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    protected void onStateServiceConnected() {
+
+    }
+
+    @Override
+    protected void onStatusChanged() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // No refresh while connected: ask the user to disconnect first.
+        if (isVpnConnected()) {
+            showAlertDialog();
+        } else {
+            refreshServerList();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (serverListAdapter != null) {
+            serverListAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onSelectCountry(CountryBean countryBean) {
+        // Selection is refused while servers are being refreshed.
+        if (swipeRefreshLayout.isRefreshing()) {
+            ToastUtils.showShortToast(R.string.server_pinging);
+            serverListAdapter.notifyDataSetChanged();
+        } else if (ServerConfig.getInstance().isVip()) {
+            // Every country row is created with at least one server, so index 0 exists.
+            ServerBean bestServerBean = countryBean.getSubItem(0);
+            ServerConfig.getInstance().setCurrentVipServer(bestServerBean);
+            // Stores the pick as the VIP server and turns VIP mode on, unlike the free list.
+            ServerConfig.getInstance().setVipMode(true);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        } else {
+            // Non-VIP users are sent to purchase by action name. This activity stays open and no
+            // result is set.
+            Intent purchaseIntent = new Intent();
+            purchaseIntent.setAction("free.pro.proxys.vpn.IabAction");
+            startActivity(purchaseIntent);
+        }
+    }
+
+    @Override
+    public void onSelectServer(ServerBean server) {
+        if (swipeRefreshLayout.isRefreshing()) {
+            ToastUtils.showShortToast(R.string.server_pinging);
+            serverListAdapter.notifyDataSetChanged();
+        } else if (ServerConfig.getInstance().isVip()) {
+            ServerConfig.getInstance().setCurrentVipServer(server);
+            ServerConfig.getInstance().setVipMode(true);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        } else {
+            Intent purchaseIntent = new Intent();
+            purchaseIntent.setAction("free.pro.proxys.vpn.IabAction");
+            startActivity(purchaseIntent);
+        }
+    }
+
+    public void checkIfRefresh() {
+        if (swipeRefreshLayout.isRefreshing()) {
+            ToastUtils.showShortToast(R.string.server_pinging);
+        } else {
+            if (isVpnConnected()) {
+                showAlertDialog();
+            } else {
+                // The first timeout tick checks isRefreshing, so the spinner must be on before the
+                // refresh starts.
+                swipeRefreshLayout.setRefreshing(true);
+                refreshServerList();
+            }
+        }
+    }
+
+    private void showAlertDialog() {
+        // A swipe has already turned the spinner on; clear it because no refresh starts yet.
+        swipeRefreshLayout.setRefreshing(false);
+        SingleRoundDialog.showDialog(getActivity(), R.string.disconnect_to_refresh_msg)
+                .setDialogButtonListener(new CommonBaseSafeDialog.DialogButtonListener() {
+                    @Override
+                    public void onNegativeClick() {
+
+                    }
+
+                    @Override
+                    public void onPositiveClick() {
+                        // Re-runs the full check after disconnecting rather than refreshing
+                        // directly.
+                        disconnectVPNConnection();
+                        checkIfRefresh();
+                    }
+                });
+    }
+}

@@ -1,0 +1,7 @@
+package free.pro.proxys.vpn.marker;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyMarker {
+}
