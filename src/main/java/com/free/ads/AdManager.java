@@ -157,7 +157,7 @@ public class AdManager {
             if (bean.getPriorMode() == 0) {
                 selectedAd = adList.get(0);
             } else {
-                selectedAd = new AdWeightSelector(adList).select();
+                selectedAd = new WeightedAdPicker(adList).pickAd();
             }
         }
 

@@ -18,14 +18,14 @@ public class EventTracker {
      */
     public static boolean eventBusEnabled = false;
 
-    public static AppEventsLogger facebookLogger = AppEventsLogger.a(Utils.getContext());
+    public static AppEventsLogger facebookLogger = AppEventsLogger.newLogger(Utils.getContext());
 
     public static void logEvent(String event) {
         // Null or empty event names are dropped and sent nowhere.
         if (!TextUtils.isEmpty(event)) {
-            facebookLogger.a(event);
+            facebookLogger.logEvent(event);
             if (eventBusEnabled) {
-                EventBus.a().c(new TextHolder(event));
+                EventBus.getDefault().post(new TextHolder(event));
             }
         }
     }

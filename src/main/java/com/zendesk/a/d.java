@@ -53,10 +53,10 @@ public class d {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 if (a(list.get(i))) {
-                    stringBuilder.append(list.get(i));
-                    if (i < list.size() - 1) {
+                    if (stringBuilder.length() > 0) {
                         stringBuilder.append(",");
                     }
+                    stringBuilder.append(list.get(i));
                 }
             }
             data = stringBuilder.toString();

@@ -22,7 +22,7 @@ import com.free.ads.R;
 import com.free.ads.adapter.FamilyAdapter;
 import com.free.ads.bean.ContentAdsBean;
 import com.free.ads.bean.FamilyAdsConfig;
-import com.free.ads.view2.ProductLauncher;
+import com.free.ads.content.ContentIntAd;
 import com.free.base.BaseActivity;
 import com.squareup.picasso.Picasso;
 
@@ -133,13 +133,13 @@ public class FamilyProductActivity extends BaseActivity implements View.OnClickL
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     ContentAdsBean product = familyList.get(position);
-                    // Installed apps are opened directly. Others are handed to ProductLauncher by
-                    // package name.
+                    // Installed apps are opened directly. Others open their store page by package
+                    // name.
                     if (AppUtils.isInstallApp(Utils.getContext(), product.getPackageName())) {
                         //已安装，启动应用
                         AppUtils.launchApp(product.getPackageName());
                     } else {
-                        ProductLauncher.launch(Utils.getContext(), product.getPackageName());
+                        ContentIntAd.jumpPlayStore(Utils.getContext(), product.getPackageName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,7 +156,7 @@ public class FamilyProductActivity extends BaseActivity implements View.OnClickL
     private void setPrimaryProductInfo() {
         if (primaryProduct != null) {
             ImageView ivPrimaryIcon = findViewById(R.id.iv_primary_icon);
-            Picasso.a(this).a(primaryProduct.getIcon()).a(ivPrimaryIcon);
+            Picasso.with(this).load(primaryProduct.getIcon()).into(ivPrimaryIcon);
 
             TextView tvPrimaryTitle = findViewById(R.id.tv_primary_title);
             tvPrimaryTitle.setText(primaryProduct.getTitle());
@@ -197,7 +197,7 @@ public class FamilyProductActivity extends BaseActivity implements View.OnClickL
                 //已安装，启动应用
                 AppUtils.launchApp(primaryProduct.getPackageName());
             } else {
-                ProductLauncher.launch(this, primaryProduct.getPackageName());
+                ContentIntAd.jumpPlayStore(this, primaryProduct.getPackageName());
             }
         }
     }

@@ -28,7 +28,7 @@ public class FamilyAdapter extends BaseQuickAdapter<ContentAdsBean, BaseViewHold
         try {
             bean1.setText(R.id.tv_app_name, bean.getTitle());
             ImageView backgroundImg = bean1.getView(R.id.iv_app_icon);
-            Picasso.a(Utils.getContext()).a(bean.getIcon()).a(backgroundImg);
+            Picasso.with(Utils.getContext()).load(bean.getIcon()).into(backgroundImg);
 
             if (AppUtils.isInstallApp(Utils.getContext(), bean.getPackageName())) {
                 bean1.setText(R.id.call_to_action, R.string.call_to_action_text_use);

@@ -121,7 +121,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
                 d.b("onAdFailedToLoad errorCode = " + errorCode);
                 reportAdLoadFailedEvent(errorCode);
                 if (adCallback != null) {
-                    adCallback.onAdFailed();
+                    adCallback.onFailed();
                 }
             }
 

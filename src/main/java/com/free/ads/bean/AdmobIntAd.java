@@ -24,7 +24,7 @@ public class AdmobIntAd extends AdObject<InterstitialAd> {
                 loadFinishTime = System.currentTimeMillis();
                 reportAdLoadFailedEvent(i);
                 if (adCallback != null) {
-                    adCallback.onAdFailed();
+                    adCallback.onFailed();
                 }
             }
 

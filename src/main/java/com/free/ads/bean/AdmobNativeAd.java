@@ -31,7 +31,7 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
                 isLoadFailed = true;
                 reportAdLoadFailedEvent(i);
                 if (adCallback != null) {
-                    adCallback.onAdFailed();
+                    adCallback.onFailed();
                 }
             }
 

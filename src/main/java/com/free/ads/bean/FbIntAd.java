@@ -40,7 +40,7 @@ public class FbIntAd extends AdObject<InterstitialAd> {
                 reportAdLoadFailedEvent(adError.getErrorCode());
                 adItem.destroy();
                 if (adCallback != null) {
-                    adCallback.onAdFailed();
+                    adCallback.onFailed();
                 }
             }
 

@@ -30,7 +30,7 @@ public class FbNativeAd extends AdObject<NativeAd> {
                 isLoadFailed = true;
                 reportAdLoadFailedEvent(adError.getErrorCode());
                 if (adCallback != null) {
-                    adCallback.onAdFailed();
+                    adCallback.onFailed();
                 }
             }
 

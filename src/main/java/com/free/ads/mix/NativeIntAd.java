@@ -122,7 +122,7 @@ public class NativeIntAd extends BaseAdActivity {
             nativeToolbar.setVisibility(View.GONE);
         }
         adFlPlaceholder = ((FrameLayout) findViewById(R.id.ad_fl_placeholder));
-        AdShowHelper.showAdInGroupAtDefault(adObject, adFlPlaceholder, 0, new AdClickListener() {
+        AdShowHelper.showAdInGroupAtDefault(adObject, adFlPlaceholder, new AdClickListener() {
             @Override
             public void onClick(View v) {
                 // 广告点击后也要关闭页面

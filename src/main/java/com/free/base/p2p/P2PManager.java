@@ -103,7 +103,7 @@ public class P2PManager {
         }
         try {
             if (!TextUtils.isEmpty(result)) {
-                resultList = com.alibaba.fastjson.a_2.parseArray(result, String.class);
+                resultList = com.alibaba.fastjson.JSON.parseArray(result, String.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

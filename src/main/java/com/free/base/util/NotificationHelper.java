@@ -17,20 +17,20 @@ import com.orhanobut.logger.d;
 public class NotificationHelper {
     public static Notification buildNotification(Context context, String title, String desc, int type) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.ic_notification);
-        builder.a((CharSequence) title);
-        builder.b(desc);
-        builder.a(true);
-        builder.a("service");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(desc);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
         switch (type) {
             case 0:// 错误通知
-                builder.c(ContextCompat.getColor(context, R.color.error_text));
+                builder.setColor(ContextCompat.getColor(context, R.color.error_text));
                 break;
             case 1:// 提醒通知
-                builder.c(ContextCompat.getColor(context, R.color.warning_text));
+                builder.setColor(ContextCompat.getColor(context, R.color.warning_text));
                 break;
             case 2:// 成功通知
-                builder.c(ContextCompat.getColor(context, R.color.success_text));
+                builder.setColor(ContextCompat.getColor(context, R.color.success_text));
                 break;
             default:
                 break;
@@ -39,8 +39,8 @@ public class NotificationHelper {
         intent.setAction("free.pro.proxys.vpn.MAIN");
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        return builder.b();
+        builder.setContentIntent(pendingIntent);
+        return builder.build();
     }
 
     /**

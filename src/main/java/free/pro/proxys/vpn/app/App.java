@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.blankj.utilcode.utils.Utils;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.free.ads.AdManager;
 import com.free.ads.event.FinishActivityEvent;
@@ -14,7 +15,7 @@ import com.free.base.BaseApplication;
 import com.free.base.util.AssetReader;
 import com.lzy.okgo.OkGo;
 import com.orhanobut.logger.LogLevel;
-import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.d;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.config.ServerConfig;
@@ -44,7 +45,6 @@ public class App extends BaseApplication {
 
     public static String disconnectLogPath;
     public static String connectLogPath;
-    public List<BaseActivity> activityList;
 
     @Override
     public void finishAllActivity() {
@@ -52,7 +52,7 @@ public class App extends BaseApplication {
             Iterator<BaseActivity> iterator = activityList.iterator();
             while (iterator.hasNext()) {
                 BaseActivity next = iterator.next();
-                Logger.a((Object) ("finishedActivityName = " + next.getClass().getName()));
+                d.a((Object) ("finishedActivityName = " + next.getClass().getName()));
                 next.finish();
                 // Removing through the iterator empties the list without a
                 // ConcurrentModificationException. Outside the main process the list stays null,
@@ -90,7 +90,7 @@ public class App extends BaseApplication {
         Fabric.with(this, new Crashlytics());
         Utils.init(this);
         OkGo.init(this);
-        Logger.b("Application onCreate");
+        d.b("Application onCreate");
         // A retry count of 0 means each request is tried once. Each phase times out after 15000
         // ms, which is 15 s.
         OkGo.getInstance()
@@ -99,22 +99,22 @@ public class App extends BaseApplication {
                 .setReadTimeOut(15000L)
                 .setWriteTimeOut(15000L);
         // Logger calls after this line produce no output.
-        Logger.a().a(LogLevel.NONE);
+        d.a().a(LogLevel.NONE);
 
         // Only the main process sets up the activity list, event bus, certificates, SDKs and configs
         if (getCurProcessName(getApplicationContext()).equals("free.pro.proxys.vpn")) {
             activityList = new ArrayList<>();
             disconnectLogPath = getFilesDir() + "log/disconnect/";
             connectLogPath = getFilesDir() + "log/connect/";
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             // The flag is written only after the import returns, so an import that throws is
             // retried on the next launch.
             if (!Utils.getSpUtils().getBoolean(HAS_IMPORT_CER, false)) {
                 CertificateUtils.importMyCertificate(this);
                 Utils.getSpUtils().put(HAS_IMPORT_CER, true);
             }
-            com.facebook.d.a(false);
-            com.facebook.d.a(LoggingBehavior.APP_EVENTS);
+            FacebookSdk.setIsDebugEnabled(false);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             ServerConfig.getInstance().initConfig(false, getString(R.string.github_init_url), getString(R.string.api_init_url), getString(R.string.api2_init_url), AssetReader.readAsset("server"));
             AdManager.getInstance().init(false, getString(R.string.audience_server_url), AssetReader.readAsset("audience_init.json"), 0, ContextCompat.getColor(this, R.color.main_color_block_bg));
         }
@@ -132,10 +132,10 @@ public class App extends BaseApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Logger.b("Application onLowMemory");
+        d.b("Application onLowMemory");
         // After this, FinishActivityEvent no longer closes activities. Nothing here registers the
         // listener again.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

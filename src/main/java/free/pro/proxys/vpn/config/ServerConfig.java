@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.utils.Utils;
+import com.free.base.util.HexCipher;
 import com.free.ads.AdManager;
 import com.free.ads.bean.ContentAdsConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.d;
 
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
 import free.pro.proxys.vpn.config.util.DeviceIdUtils;
-import free.pro.proxys.vpn.config.util.HexXorCodec;
 import free.pro.proxys.vpn.config.util.ServerSorter;
 import free.pro.proxys.vpn.config.bean.IPBean;
 import free.pro.proxys.vpn.config.bean.InitResponse;
@@ -98,9 +98,9 @@ public class ServerConfig {
             this.currentServer = currentServer;
             try {
                 String str = JSON.toJSONString(this.currentServer);
-                Utils.getSpUtils().put("pref_encode_current_server_key", HexXorCodec.encode(str));
+                Utils.getSpUtils().put("pref_encode_current_server_key", HexCipher.encode(str));
                 Utils.getSpUtils().put("pref_current_server_select_time_key", System.currentTimeMillis());
-                Logger.b("保存当前服务器成功 = " + currentServer);
+                d.b("保存当前服务器成功 = " + currentServer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +150,7 @@ public class ServerConfig {
 
         if (Utils.getSpUtils().getBoolean("pref_config_first_init", true)) {
             //第一次启动
-            Logger.d("从内置服务器文件加载...");
+            d.a("从内置服务器文件加载...");
             Utils.getSpUtils().put("pref_encode_server_response_key", encodeServerResponse);
             Utils.getSpUtils().put("pref_config_first_init", false);
 
@@ -184,9 +184,9 @@ public class ServerConfig {
             this.currentVipServer = currentVipServer;
             try {
                 String str = JSON.toJSONString(this.currentVipServer);
-                Utils.getSpUtils().put("pref_encode_vip_current_server_key", HexXorCodec.encode(str));
+                Utils.getSpUtils().put("pref_encode_vip_current_server_key", HexCipher.encode(str));
                 Utils.getSpUtils().put("pref_current_vip_server_select_time_key", System.currentTimeMillis());
-                Logger.b("保存VIP当前服务器成功 = " + currentVipServer);
+                d.b("保存VIP当前服务器成功 = " + currentVipServer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class ServerConfig {
         if (this.vipServerList != null && vipServerList != null) {
             this.vipServerList.clear();
             this.vipServerList.addAll(vipServerList);
-            saveServerList();
+            saveVipServerList();
         }
     }
 
@@ -239,7 +239,7 @@ public class ServerConfig {
     public boolean selectDefaultServer() {
         boolean result = false;
         try {
-            Logger.b("根据默认国家设置服务器和备用服务器");
+            d.b("根据默认国家设置服务器和备用服务器");
             String countryCode = getCountryCode();
             List<String> countryList = getServersFor(countryCode);
 
@@ -262,7 +262,7 @@ public class ServerConfig {
     public boolean selectDefaultVipServer() {
         boolean result = false;
         try {
-            Logger.b("根据默认国家设置服务器和备用服务器");
+            d.b("根据默认国家设置服务器和备用服务器");
             String countryCode = getCountryCode();
             List<String> countryList = getServersFor(countryCode);
 
@@ -285,7 +285,7 @@ public class ServerConfig {
     public IPBean getIpInfo() {
         try {
             String ipInfo = Utils.getSpUtils().getString("pref_last_ip_info_key");
-            Logger.b("用户IP信息 = " + ipInfo);
+            d.b("用户IP信息 = " + ipInfo);
             if (!TextUtils.isEmpty(ipInfo)) {
                 return JSON.parseObject(ipInfo, IPBean.class);
             }
@@ -321,7 +321,7 @@ public class ServerConfig {
         }
         if (defaultServers == null) {
             try {
-                String response = HexXorCodec.decode(Utils.getSpUtils().getString("pref_encode_server_response_key"));
+                String response = HexCipher.decode(Utils.getSpUtils().getString("pref_encode_server_response_key"));
                 InitResponse initResponse = JSON.parseObject(response, InitResponse.class);
                 setDefaultServers(initResponse.getDefaultServers());
             } catch (Exception e) {
@@ -353,16 +353,16 @@ public class ServerConfig {
                 serverList = new ArrayList<>();
             }
             if (serverList.isEmpty()) {
-                Logger.b("服务器列表为空，需要从本地持久化中还原...");
+                d.b("服务器列表为空，需要从本地持久化中还原...");
                 String serList = Utils.getSpUtils().getString("pref_server_list_key");
                 if (!TextUtils.isEmpty(serList)) {
-                    List<ServerBean> srvTmp = JSON.parseArray(HexXorCodec.decode(serList), ServerBean.class);
+                    List<ServerBean> srvTmp = JSON.parseArray(HexCipher.decode(serList), ServerBean.class);
                     if (srvTmp != null && !srvTmp.isEmpty()) {
                         serverList.clear();
                         serverList.addAll(srvTmp);
                     }
                 } else {
-                    setServerList(JSON.parseObject(HexXorCodec.decode(Utils.getSpUtils().getString("pref_encode_server_response_key")), InitResponse.class).getServers());
+                    setServerList(JSON.parseObject(HexCipher.decode(Utils.getSpUtils().getString("pref_encode_server_response_key")), InitResponse.class).getServers());
                 }
             }
         } catch (Exception e) {
@@ -380,16 +380,16 @@ public class ServerConfig {
                 vipServerList = new ArrayList<>();
             }
             if (vipServerList.isEmpty()) {
-                Logger.b("服务器列表为空，需要从本地持久化中还原...");
+                d.b("服务器列表为空，需要从本地持久化中还原...");
                 String serList = Utils.getSpUtils().getString("pref_vip_server_list_key");
                 if (!TextUtils.isEmpty(serList)) {
-                    List<ServerBean> srvTmp = JSON.parseArray(HexXorCodec.decode(serList), ServerBean.class);
+                    List<ServerBean> srvTmp = JSON.parseArray(HexCipher.decode(serList), ServerBean.class);
                     if (srvTmp != null && !srvTmp.isEmpty()) {
                         vipServerList.clear();
                         vipServerList.addAll(srvTmp);
                     }
                 } else {
-                    setVipServerList(JSON.parseObject(HexXorCodec.decode(Utils.getSpUtils().getString("pref_encode_server_response_key")), InitResponse.class).getVipServerList());
+                    setVipServerList(JSON.parseObject(HexCipher.decode(Utils.getSpUtils().getString("pref_encode_server_response_key")), InitResponse.class).getVipServerList());
                 }
             }
         } catch (Exception e) {
@@ -404,7 +404,16 @@ public class ServerConfig {
     public void saveServerList() {
         try {
             String str = JSON.toJSONString(serverList);
-            Utils.getSpUtils().put("pref_server_list_key", HexXorCodec.encode(str));
+            Utils.getSpUtils().put("pref_server_list_key", HexCipher.encode(str));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveVipServerList() {
+        try {
+            String str = JSON.toJSONString(vipServerList);
+            Utils.getSpUtils().put("pref_vip_server_list_key", HexCipher.encode(str));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,10 +427,10 @@ public class ServerConfig {
         // nothing is saved or parsing fails.
         if (currentServer == null) {
             try {
-                Logger.b("当前服务器需要还原...");
+                d.b("当前服务器需要还原...");
                 String cur = Utils.getSpUtils().getString("pref_encode_current_server_key");
                 if (!TextUtils.isEmpty(cur)) {
-                    currentServer = JSON.parseObject(HexXorCodec.decode(cur), ServerBean.class);
+                    currentServer = JSON.parseObject(HexCipher.decode(cur), ServerBean.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -436,10 +445,10 @@ public class ServerConfig {
     public ServerBean getCurrentVipServer() {
         if (currentVipServer == null) {
             try {
-                Logger.b("当前VIP服务器需要还原...");
+                d.b("当前VIP服务器需要还原...");
                 String cur = Utils.getSpUtils().getString("pref_encode_vip_current_server_key");
                 if (!TextUtils.isEmpty(cur)) {
-                    currentVipServer = JSON.parseObject(HexXorCodec.decode(cur), ServerBean.class);
+                    currentVipServer = JSON.parseObject(HexCipher.decode(cur), ServerBean.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,7 +467,7 @@ public class ServerConfig {
     }
 
     public void fetchIpInfo() {
-        Logger.b("开始加载IpInfo...");
+        d.b("开始加载IpInfo...");
         // Connect and read timeouts are 15000 ms each. On failure, the previously cached IP info
         // stays in use.
         OkGo.get("https://ipinfo.io/json")
@@ -470,14 +479,14 @@ public class ServerConfig {
                         // Stored as raw text; getIpInfo parses it later and returns null if that
                         // fails.
                         Utils.getSpUtils().put("pref_last_ip_info_key", s);
-                        Logger.b("IpInfo加载成功 s = " + s);
-                        EventBus.getDefault().c(new IpInfoUpdateEvent());
+                        d.b("IpInfo加载成功 s = " + s);
+                        EventBus.getDefault().post(new IpInfoUpdateEvent());
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        Logger.b("IpInfo加载失败 e = " + e);
+                        d.b("IpInfo加载失败 e = " + e);
                     }
                 });
     }
@@ -489,7 +498,7 @@ public class ServerConfig {
     public boolean shouldRunTester() {
         String deviceId = DeviceIdUtils.getDeviceId();
         List<String> tester = getInstance().getTesterList();
-        Logger.b("tester = " + tester);
+        d.b("tester = " + tester);
         if (customUrlInit || tester.isEmpty() || !getInstance().isChinaRegion() || (tester.indexOf(deviceId) != -1)) {
             return false;
         } else {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import free.pro.proxys.vpn.config.adapter.ServerListAdapter;
 import free.pro.proxys.vpn.config.helper.CountryFlags;
-import free.pro.proxys.vpn.config.helper.ServerSorter;
+import free.pro.proxys.vpn.config.util.ServerSorter;
 
 /**
  * Parent row grouping a country's ServerBean children. Timing values are taken from the fastest

@@ -22,9 +22,10 @@ import com.blankj.utilcode.utils.Utils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.base.dialog.CommonBaseSafeDialog;
 import com.free.base.dialog.SingleRoundDialog;
-import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.d;
 
 import free.pro.proxys.vpn.R;
+import free.pro.proxys.vpn.allconnect.AllVpnStateService;
 import free.pro.proxys.vpn.allconnect.base.BaseVpnStateFragment;
 import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.adapter.ServerListAdapter;
@@ -71,6 +72,11 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
     private int refreshTimeCount;
 
     /**
+     * Set when the user agrees to disconnect for a refresh, cleared when DISABLED arrives.
+     */
+    private boolean onDisconnectRefresh;
+
+    /**
      * Polls once a second while the spinner runs. Ticks run at 0s, 1s and so on, so tick 15 fires
      * about 14s after the refresh starts.
      */
@@ -81,7 +87,7 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
             switch (msg.what) {
                 case MSG_CHECK_TIMEOUT:
                     refreshTimeCount++;
-                    Logger.b("refreshTimeCount = " + refreshTimeCount);
+                    d.b("refreshTimeCount = " + refreshTimeCount);
                     // Polling stops early once the spinner is no longer refreshing.
                     if (refreshTimeCount < REFRESH_TIMEOUT) {
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -211,13 +217,13 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -225,7 +231,7 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent msg) {
-        Logger.a((Object) ("ping finished... currentServer = "
+        d.a((Object) ("ping finished... currentServer = "
                 + ServerConfig.getInstance().getCurrentServer()));
         initData();
 
@@ -241,7 +247,10 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
 
     @Override
     protected void onStatusChanged() {
-
+        if (onDisconnectRefresh && connectionStatus == AllVpnStateService.ConnectState.DISABLED) {
+            onDisconnectRefresh = false;
+            checkIfRefresh();
+        }
     }
 
     @Override
@@ -311,10 +320,9 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
 
                     @Override
                     public void onPositiveClick() {
-                        // Re-runs the full check after disconnecting rather than refreshing
-                        // directly.
+                        // The refresh waits for onStatusChanged to report DISABLED.
                         disconnectVPNConnection();
-                        checkIfRefresh();
+                        onDisconnectRefresh = true;
                     }
                 });
     }

@@ -23,9 +23,10 @@ import com.blankj.utilcode.utils.Utils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.base.dialog.CommonBaseSafeDialog;
 import com.free.base.dialog.SingleRoundDialog;
-import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.d;
 
 import free.pro.proxys.vpn.R;
+import free.pro.proxys.vpn.allconnect.AllVpnStateService;
 import free.pro.proxys.vpn.allconnect.base.BaseVpnStateFragment;
 import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.adapter.ServerListAdapter;
@@ -68,6 +69,11 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
     private int refreshTimeCount;
 
     /**
+     * Set when the user agrees to disconnect for a refresh, cleared when DISABLED arrives.
+     */
+    private boolean onDisconnectRefresh;
+
+    /**
      * Polls once a second while the spinner runs. Tick 15 fires about 14s after the refresh
      * starts, then the refresh is called failed.
      */
@@ -78,7 +84,7 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
             switch (msg.what) {
                 case MSG_CHECK_TIMEOUT:
                     refreshTimeCount++;
-                    Logger.b("refreshTimeCount = " + refreshTimeCount);
+                    d.b("refreshTimeCount = " + refreshTimeCount);
                     // Polling stops early once the spinner is no longer refreshing.
                     if (refreshTimeCount < REFRESH_TIMEOUT) {
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -117,8 +123,8 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
                     countryList.add(countryBean2);
                 }
             }
-            Logger.b("vipCountryList = " + countryList);
-            Logger.b("vipServerList = " + serverList);
+            d.b("vipCountryList = " + countryList);
+            d.b("vipServerList = " + serverList);
             if (serverListAdapter != null) {
                 serverListAdapter.notifyDataSetChanged();
             }
@@ -207,13 +213,13 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -221,7 +227,7 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent msg) {
-        Logger.a((Object) ("ping finished... currentServer = " + ServerConfig.getInstance().getCurrentServer()));
+        d.a((Object) ("ping finished... currentServer = " + ServerConfig.getInstance().getCurrentServer()));
         initData();
 
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -236,7 +242,10 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
 
     @Override
     protected void onStatusChanged() {
-
+        if (onDisconnectRefresh && connectionStatus == AllVpnStateService.ConnectState.DISABLED) {
+            onDisconnectRefresh = false;
+            checkIfRefresh();
+        }
     }
 
     @Override
@@ -324,10 +333,9 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
 
                     @Override
                     public void onPositiveClick() {
-                        // Re-runs the full check after disconnecting rather than refreshing
-                        // directly.
+                        // The refresh waits for onStatusChanged to report DISABLED.
                         disconnectVPNConnection();
-                        checkIfRefresh();
+                        onDisconnectRefresh = true;
                     }
                 });
     }

@@ -30,10 +30,9 @@ import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.bean.InitResponse;
 import free.pro.proxys.vpn.config.bean.ServerBean;
 import free.pro.proxys.vpn.config.event.PingFinishedEvent;
-import free.pro.proxys.vpn.config.util.HexXorCodec;
 import free.pro.proxys.vpn.config.util.ServerRequestUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +101,7 @@ public class LoadDataService extends Service {
                 // below throws.
                 Utils.getSpUtils().put("pref_encode_server_response_key", result);
                 Utils.getSpUtils().put("pref_encode_response_cache_time_key", System.currentTimeMillis());
-                InitResponse initResponse = JSON.parseObject(HexXorCodec.decode(result), InitResponse.class);
+                InitResponse initResponse = JSON.parseObject(HexCipher.decode(result), InitResponse.class);
                 ServerConfig.getInstance().saveTcpPorts(initResponse.getTcpPorts());
                 ServerConfig.getInstance().saveUdpPorts(initResponse.getUdpPorts());
                 ServerConfig.getInstance().saveTesterList(initResponse.getTester());
@@ -255,7 +254,7 @@ public class LoadDataService extends Service {
     private void parseServers(String result) {
         try {
             d.b("encoder = " + result);
-            String jsonStr = HexXorCodec.decode(result);
+            String jsonStr = HexCipher.decode(result);
             d.b("jsonStr = " + jsonStr);
             InitResponse initResponse = JSON.parseObject(jsonStr, InitResponse.class);
             if (initResponse != null) {
@@ -359,7 +358,7 @@ public class LoadDataService extends Service {
         if (loadCallback != null) {
             loadCallback.onFinished();
         }
-        c.a().c(new PingFinishedEvent());
+        EventBus.getDefault().post(new PingFinishedEvent());
     }
 
     /**

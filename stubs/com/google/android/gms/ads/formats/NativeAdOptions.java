@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK's formats.NativeAdOptions: accepted and ignored by the placeholder AdLoader.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+    public static class Builder {
+        public Builder setVideoOptions(VideoOptions options) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}

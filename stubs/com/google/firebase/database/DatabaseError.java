@@ -1,0 +1,15 @@
+// Replacement for a Firebase Realtime Database error: why a read failed.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

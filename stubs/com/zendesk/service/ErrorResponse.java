@@ -1,0 +1,7 @@
+// Stand-in for the Zendesk SDK 1.x error: why a call failed.
+package com.zendesk.service;
+
+public interface ErrorResponse {
+
+    String getReason();
+}
