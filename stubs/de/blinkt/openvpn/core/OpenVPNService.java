@@ -1,7 +1,8 @@
 // Stand-in for the ics-openvpn fork's OpenVPNService (native engine): no tunnel is built. Started
 // with a profile it reports LEVEL_START, LEVEL_CONNECTING_NO_SERVER_REPLY_YET, then LEVEL_CONNECTED
 // if the first connection's server name resolves, else LEVEL_NOTCONNECTED. The action
-// "com.swift.vpn.ACTION_STOP" reports LEVEL_NOTCONNECTED. Reports go to VpnStatus on the main thread.
+// "com.swift.vpn.ACTION_STOP" reports LEVEL_NOTCONNECTED. The outcome comes after a short delay;
+// reports go to VpnStatus on the main thread.
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ public class OpenVPNService extends VpnService {
 
     private static VpnProfile lastProfile;
 
+    /** The outcome comes this long after the connecting levels, as reaching a server takes time. */
+    private static final long NEGOTIATION_MS = 300;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Counts starts, so a lookup that finishes after a newer start or a stop is dropped. */
     private int attempt;
@@ -49,7 +52,7 @@ public class OpenVPNService extends VpnService {
             @Override
             public void run() {
                 final boolean resolved = resolves(host);
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (current != attempt) {
@@ -62,7 +65,7 @@ public class OpenVPNService extends VpnService {
                             VpnStatus.updateState(ConnectionStatus.LEVEL_NOTCONNECTED);
                         }
                     }
-                });
+                }, NEGOTIATION_MS);
             }
         }).start();
         return START_NOT_STICKY;

@@ -1,7 +1,8 @@
 // Stand-in for the strongSwan fork's CharonVpnService (IKEv2 engine, native code): no tunnel is
 // built. Started with "gateway", "username", "password" and "name" extras it reports CONNECTING,
-// then a missing password, a gateway that does not resolve, or CONNECTED; started without extras
-// it reports DISCONNECTING then DISABLED. Reports go to VpnStateService on the main thread.
+// then, after a short negotiation time, a missing password, a gateway that does not resolve, or
+// CONNECTED; started without extras it reports DISCONNECTING then DISABLED. Reports go to
+// VpnStateService on the main thread.
 package org.strongswan.android.logic;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import org.strongswan.android.logic.VpnStateService.ErrorState;
 import org.strongswan.android.logic.VpnStateService.State;
 
 public class CharonVpnService extends VpnService {
+    /** The outcome comes this long after CONNECTING, as a negotiation with a server takes time. */
+    private static final long NEGOTIATION_MS = 300;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Counts starts, so a lookup that finishes after a newer start or a disconnect is dropped. */
     private int attempt;
@@ -33,7 +36,12 @@ public class CharonVpnService extends VpnService {
         }
         post(State.CONNECTING, ErrorState.NO_ERROR);
         if (TextUtils.isEmpty(intent.getStringExtra("password"))) {
-            post(State.CONNECTING, ErrorState.PASSWORD_MISSING);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    VpnStateService.report(State.CONNECTING, ErrorState.PASSWORD_MISSING);
+                }
+            }, NEGOTIATION_MS);
             return START_NOT_STICKY;
         }
         final String gateway = intent.getStringExtra("gateway");
@@ -41,7 +49,7 @@ public class CharonVpnService extends VpnService {
             @Override
             public void run() {
                 final boolean resolved = resolves(gateway);
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (current == attempt) {
@@ -52,7 +60,7 @@ public class CharonVpnService extends VpnService {
                             }
                         }
                     }
-                });
+                }, NEGOTIATION_MS);
             }
         }).start();
         return START_NOT_STICKY;

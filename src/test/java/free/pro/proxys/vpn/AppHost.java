@@ -16,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.strongswan.android.logic.VpnStateService;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.LocalBackend;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
+import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.service.LoadDataService;
 
 /**
@@ -48,7 +51,19 @@ public final class AppHost {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // A new test is a new process to the app: the last test's services end, and the app's
+        // process-wide ServerConfig starts again from the new preferences.
+        for (Service service : services.values()) {
+            try {
+                service.onDestroy();
+            } catch (IllegalArgumentException e) {
+                // its receivers went with the last test's application
+            }
+        }
         services.clear();
+        Field instance = ServerConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         bindable(VpnStateService.class);
         bindable(AllVpnStateService.class);
         bindable(LoadDataService.class);
@@ -88,21 +103,29 @@ public final class AppHost {
                 services.put(name, service);
             }
             service.onStartCommand(intent, 0, 1);
+            if (shadowOf(service).isStoppedBySelf()) {
+                // the device destroys a started service that stops itself and nothing binds
+                service.onDestroy();
+                services.remove(name);
+            }
         }
     }
 
     /**
      * Idles until the condition holds, letting background threads (network, pings, engine
-     * lookups) and delayed messages run, for at most the given milliseconds of looper time.
+     * lookups) and delayed messages run, for at most the given milliseconds of real time. The
+     * looper clock moves on with real time, so delays measured with System.currentTimeMillis and
+     * with Handler messages agree.
      */
     public static void waitFor(Callable<Boolean> condition, long maxMillis) throws Exception {
-        for (long waited = 0; !condition.call(); waited += 100) {
-            if (waited > maxMillis) {
+        long deadline = System.nanoTime() / 1000000 + maxMillis;
+        while (!condition.call()) {
+            if (System.nanoTime() / 1000000 > deadline) {
                 throw new AssertionError("condition not met in " + maxMillis + " ms");
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
             idle();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         idle();
     }
