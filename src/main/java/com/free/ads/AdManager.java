@@ -91,7 +91,7 @@ public class AdManager {
 
                     @Override
                     public void onAdLoaded(AdObject adObject) {
-                        d.c("加载成功 adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlaceId());
+                        d.c("加载成功 adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlacementId());
                     }
 
                     @Override
