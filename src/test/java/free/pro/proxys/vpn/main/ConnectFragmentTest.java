@@ -86,6 +86,7 @@ public class ConnectFragmentTest {
     @Test
     public void aTapPassesVpnConsentThenConnects() throws Exception {
         waitForLoad();
+        ServerConfig.getInstance().setCurrentServer(ServerConfig.getInstance().getServerList().get(0));
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         tapConnect();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
