@@ -1,9 +1,11 @@
 package free.pro.proxys.vpn.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import free.pro.proxys.vpn.AppHost;
 import free.pro.proxys.vpn.R;
+import free.pro.proxys.vpn.app.App;
+import free.pro.proxys.vpn.config.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -26,9 +30,15 @@ public class MainActivityTest {
     public void launcherShowsTheMainScreen() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
+        // App ran its main-process setup: the activity list that BaseActivity fills exists.
+        assertTrue(((App) activity.getApplication()).activityList.contains(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connect_btn).getVisibility());
         assertTrue(activity.findViewById(R.id.server_region_layout).isShown());
         assertTrue(activity.findViewById(R.id.proxy_app_layout).isShown());
         assertTrue(activity.findViewById(R.id.tv_feedback_btn).isShown());
+
+        // The launch loads the servers; their PingFinishedEvent puts the chosen server's flag in the row.
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_country_flag)).getDrawable());
     }
 }

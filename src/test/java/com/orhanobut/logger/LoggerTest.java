@@ -1,0 +1,36 @@
+package com.orhanobut.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerTest {
+
+    @Test
+    public void printsUnderItsTagUntilSetToNone() {
+        d.a("vpn");
+        d.b("loaded %d servers", 4);
+        d.c("failed");
+        d.a((Object) "plain 100%");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("vpn");
+        assertEquals(3, logs.size());
+        assertEquals("loaded 4 servers", logs.get(0).msg);
+        assertEquals(Log.INFO, logs.get(0).type);
+        assertEquals(Log.ERROR, logs.get(1).type);
+        assertEquals("plain 100%", logs.get(2).msg);
+
+        d.a("vpn").a(LogLevel.NONE);
+        d.b("quiet");
+        d.a((Object) "quiet");
+        assertTrue(ShadowLog.getLogsForTag("vpn").size() == 3);
+    }
+}
