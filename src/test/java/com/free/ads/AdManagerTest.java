@@ -262,6 +262,8 @@ public class AdManagerTest {
             AppHost.waitFor(() -> configEvents == 1, 10000);
             AdsConfigBean stored = JSON.parseObject(Utils.getSpUtils().getString("key_ads_config"), AdsConfigBean.class);
             assertTrue(stored.getLastUpdated(), stored.getLastUpdated().startsWith("2024-06-0"));
+            AppHost.idle();
+            assertEquals(stored.getLastUpdated(), AdManager.getInstance().getAdsConfig().getLastUpdated());
             assertEquals(1L, Utils.getSpUtils().getLong("key_unlock_count", 0L));
             assertNotNull(AdManager.getInstance().getAdByPlaceId("vpn_qidong"));
 

@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.free.ads.AdManager;
+import com.free.ads.event.AdConfigLoadedEvent;
 import com.free.ads.event.FinishActivityEvent;
 import com.free.base.BaseActivity;
 import com.free.base.BaseApplication;
@@ -127,6 +128,14 @@ public class App extends BaseApplication {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FinishActivityEvent event) {
         finishAllActivity();
+    }
+
+    /**
+     * A config that a refresh has just stored comes into force at once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AdConfigLoadedEvent event) {
+        AdManager.getInstance().reloadConfig();
     }
 
     @Override
