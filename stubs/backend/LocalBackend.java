@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend (init and ad-config URLs) and for the Firebase and Zendesk servers:
+// Stand-in for the app's own backend (init and ad-config URLs), the IP info lookup and the Firebase and Zendesk servers:
 // a small HTTP server on 127.0.0.1 serving the files in stubs/backend/data (or the folder named by the
 // system property backend.data, read on every request).
 package backend;
@@ -69,6 +69,9 @@ public class LocalBackend {
         if (path.equals("/firebase/remote_config.json")) {
             return "{\"adparam1\": " + quote(read("audience_1.json")) + ", \"adparam2\": " + quote(read("audience_2.json"))
                     + ", \"adparam3\": " + quote(read("audience_3.json")) + "}";
+        }
+        if (path.equals("/ipinfo/json")) {
+            return read("ipinfo.json");
         }
         if (path.equals("/zendesk/requests/updates.json")) {
             return read("zendesk_updates.json");

@@ -11,6 +11,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.orhanobut.logger.d;
 
+import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
 import free.pro.proxys.vpn.config.util.DeviceIdUtils;
 import free.pro.proxys.vpn.config.util.ServerSorter;
@@ -470,7 +471,7 @@ public class ServerConfig {
         d.b("开始加载IpInfo...");
         // Connect and read timeouts are 15000 ms each. On failure, the previously cached IP info
         // stays in use.
-        OkGo.get("https://ipinfo.io/json")
+        OkGo.get(Utils.getContext().getString(R.string.ip_info_url))
                 .connTimeOut(15000)
                 .readTimeOut(15000)
                 .execute(new StringCallback() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,12 @@ import free.pro.proxys.vpn.AppHost;
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.app.App;
 import free.pro.proxys.vpn.config.ServerConfig;
+import free.pro.proxys.vpn.config.event.IpInfoUpdateEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private int ipInfoEvents;
 
     @Before
     public void setUp() throws Exception {
@@ -40,5 +45,24 @@ public class MainActivityTest {
         // The launch loads the servers; their PingFinishedEvent puts the chosen server's flag in the row.
         AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_country_flag)).getDrawable());
+    }
+
+    @Subscribe
+    public void onEvent(IpInfoUpdateEvent event) {
+        ipInfoEvents++;
+    }
+
+    @Test
+    public void launchStoresTheBackendsIpInfoWhoseCountryWinsOverTheLocale() throws Exception {
+        EventBus.getDefault().register(this);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppHost.waitFor(() -> ipInfoEvents == 1, 5000);
+            // The backend's ipinfo.json names DE; Robolectric's locale is en-US.
+            assertEquals("DE", ServerConfig.getInstance().getIpInfo().getCountry());
+            assertEquals("DE", ServerConfig.getInstance().getCountryCode());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }
