@@ -7,5 +7,5 @@ public class Connection implements Serializable {
     public String mServerName;
     public String mServerPort;
     public int mConnectTimeout;
-    public boolean mUseUdp;
+    public boolean mUseUdp = true;
 }

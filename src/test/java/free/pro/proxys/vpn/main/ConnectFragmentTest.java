@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.Connection;
 import de.blinkt.openvpn.core.OpenVPNService;
 import free.pro.proxys.vpn.AppHost;
 import free.pro.proxys.vpn.R;
@@ -115,7 +117,13 @@ public class ConnectFragmentTest {
 
         tapConnect();
         waitFor(ConnectState.CONNECTED);
-        assertEquals(noIkePassword.getHost(), OpenVPNService.getLastProfile().mConnections[0].mServerName);
+        Connection[] entries = OpenVPNService.getLastProfile().mConnections;
+        assertEquals(noIkePassword.getHost(), entries[0].mServerName);
+        List<String> ports = new ArrayList<>();
+        for (Connection entry : entries) {
+            ports.add(entry.mServerPort + (entry.mUseUdp ? " udp" : " tcp"));
+        }
+        assertEquals(Arrays.asList("443 tcp", "8080 tcp", "110 udp", "119 udp"), ports); // the init's tcp and udp ports
         assertTrue(events.contains("connect_ike_v2_failed"));
         assertTrue(events.contains("connect_open_success"));
     }
