@@ -1,7 +1,5 @@
-// Stand-in for the Zendesk SDK 1.x error: why a call failed.
+// Stand-in for the Zendesk SDK 1.x error: a call failed.
 package com.zendesk.service;
 
 public interface ErrorResponse {
-
-    String getReason();
 }

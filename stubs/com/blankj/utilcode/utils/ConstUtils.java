@@ -4,7 +4,7 @@ package com.blankj.utilcode.utils;
 public class ConstUtils {
 
     public enum TimeUnit {
-        MSEC(1L), SEC(1000L), MIN(60000L), HOUR(3600000L), DAY(86400000L);
+        MSEC(1L), SEC(1000L), HOUR(3600000L), DAY(86400000L);
 
         final long millis;
 

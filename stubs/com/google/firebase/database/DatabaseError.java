@@ -1,15 +1,5 @@
-// Replacement for a Firebase Realtime Database error: why a read failed.
+// Replacement for a Firebase Realtime Database error: a read failed.
 package com.google.firebase.database;
 
 public class DatabaseError {
-
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

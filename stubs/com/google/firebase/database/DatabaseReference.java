@@ -44,7 +44,7 @@ public class DatabaseReference {
                         if (failure == null) {
                             listener.onDataChange(new DataSnapshot(result));
                         } else {
-                            listener.onCancelled(new DatabaseError(failure));
+                            listener.onCancelled(new DatabaseError());
                         }
                     }
                 });

@@ -44,10 +44,6 @@ public class RequestProvider {
                             callback.onSuccess(new RequestUpdates(result));
                         } else {
                             callback.onError(new ErrorResponse() {
-                                @Override
-                                public String getReason() {
-                                    return reason;
-                                }
                             });
                         }
                     }

@@ -1,6 +1,7 @@
 package com.orhanobut.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -32,5 +33,15 @@ public class LoggerTest {
         d.b("quiet");
         d.a((Object) "quiet");
         assertTrue(ShadowLog.getLogsForTag("vpn").size() == 3);
+    }
+
+    @Test
+    public void theAppsFirstLaunchLeavesLoggingOff() {
+        // Robolectric has run App.onCreate on fresh preferences: a first launch, which loads the
+        // bundled servers after setting LogLevel.NONE.
+        d.b("after the launch");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNotEquals("after the launch", item.msg);
+        }
     }
 }

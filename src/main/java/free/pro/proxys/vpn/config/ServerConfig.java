@@ -151,7 +151,7 @@ public class ServerConfig {
 
         if (Utils.getSpUtils().getBoolean("pref_config_first_init", true)) {
             //第一次启动
-            d.a("从内置服务器文件加载...");
+            d.a((Object) "从内置服务器文件加载...");
             Utils.getSpUtils().put("pref_encode_server_response_key", encodeServerResponse);
             Utils.getSpUtils().put("pref_config_first_init", false);
 
