@@ -27,21 +27,19 @@ public class DatabaseReference {
             @Override
             public void run() {
                 String body = null;
-                String error = null;
                 try {
                     body = FirebaseApp.read(path);
                 } catch (Exception e) {
-                    error = String.valueOf(e.getMessage());
+                    // a failed read leaves the body null
                 }
                 final String result = body;
-                final String failure = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (!listeners.remove(listener)) {
                             return;
                         }
-                        if (failure == null) {
+                        if (result != null) {
                             listener.onDataChange(new DataSnapshot(result));
                         } else {
                             listener.onCancelled(new DatabaseError());

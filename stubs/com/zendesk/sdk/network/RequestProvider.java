@@ -29,18 +29,16 @@ public class RequestProvider {
             @Override
             public void run() {
                 Map<String, Integer> updates = null;
-                String error = null;
                 try {
                     updates = readUpdates();
                 } catch (Exception e) {
-                    error = String.valueOf(e.getMessage());
+                    // a failed read leaves the updates null
                 }
                 final Map<String, Integer> result = updates;
-                final String reason = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (reason == null) {
+                        if (result != null) {
                             callback.onSuccess(new RequestUpdates(result));
                         } else {
                             callback.onError(new ErrorResponse() {

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.Connection;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import free.pro.proxys.vpn.AppHost;
 import free.pro.proxys.vpn.R;
