@@ -83,7 +83,7 @@ public class AdManager {
         if (!hasCache) {
             boolean isLoading = bean.isLoading();
             if (!isLoading) {
-                d.a("开始顺序加载广告 adPlace = " + bean.getAdPlaceID());
+                d.a((Object) ("开始顺序加载广告 adPlace = " + bean.getAdPlaceID()));
                 new AdLoader2(Utils.getContext(), bean).setListener(new AdListener2() {
                     @Override
                     public void onStart() {
@@ -99,7 +99,7 @@ public class AdManager {
                     }
                 }).start();
             } else {
-                d.a("有正在加载中的广告... adPlace = " + bean.getAdPlaceID());
+                d.a((Object) ("有正在加载中的广告... adPlace = " + bean.getAdPlaceID()));
             }
         }
     }
@@ -286,7 +286,7 @@ public class AdManager {
     public void removeFromCache(AdObject adObject) {
         int removeCacheIndex = cachedAds.indexOf(adObject);
         if (removeCacheIndex != -1) {
-            d.a(AdManager.class.getName() + " removeCacheIndex = " + removeCacheIndex);
+            d.a((Object) (AdManager.class.getName() + " removeCacheIndex = " + removeCacheIndex));
             cachedAds.remove(removeCacheIndex);
             loadAllAds();
         }
@@ -468,20 +468,20 @@ public class AdManager {
      */
     public void showAdForPlace(String adPlaceID) {
         AdPlaceBean adPlaceBean = getAdPlace(adPlaceID);
-        d.a("adPlaceBean = " + adPlaceBean);
+        d.a((Object) ("adPlaceBean = " + adPlaceBean));
 
         if (adPlaceBean != null) {
             int priorMode = adPlaceBean.getPriorMode();
             if (priorMode == 1) {
                 AdObject weightAd = selectCachedAd(adPlaceBean);
-                d.a("getCacheAdSourceByWeight = " + weightAd);
+                d.a((Object) ("getCacheAdSourceByWeight = " + weightAd));
                 if (weightAd != null) {
                     weightAd.showAd();
                     new AdInfoToast(Utils.getContext(), R.string.ad_connect_int_ad_remind).show();
                 }
             } else {
                 AdObject adObject = getAdByPlaceId(adPlaceBean.getAdPlaceID());
-                d.a("getAd = " + adObject);
+                d.a((Object) ("getAd = " + adObject));
                 if (adObject != null) {
                     adObject.showAd();
                     new AdInfoToast(Utils.getContext(), R.string.ad_connect_int_ad_remind).show();

@@ -3,8 +3,12 @@ package com.orhanobut.logger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Log;
+
+import com.free.ads.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,9 @@ public class LoggerTest {
     @Test
     public void theAppsFirstLaunchLeavesLoggingOff() {
         // Robolectric has run App.onCreate on fresh preferences: a first launch, which loads the
-        // bundled servers after setting LogLevel.NONE.
+        // bundled servers after setting LogLevel.NONE. Then the ads preload, as an unlock starts it.
+        AdManager.getInstance().loadAllAds();
+        shadowOf(Looper.getMainLooper()).idle();
         d.b("after the launch");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertNotEquals("after the launch", item.msg);
