@@ -289,12 +289,12 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only while connected, because vpnStateService is null before binding
-        // and after a disconnect.
+        // vpnStateService is null before the binding connects and after a disconnect; the binding
+        // made in onCreate is released either way.
         if (vpnStateService != null) {
             vpnStateService.removeStateListener(this);
-            unbindService(stateConnection);
         }
+        unbindService(stateConnection);
     }
 
     @Override

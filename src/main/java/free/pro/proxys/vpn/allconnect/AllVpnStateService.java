@@ -287,12 +287,15 @@ public class AllVpnStateService extends Service
     public void onDestroy() {
         super.onDestroy();
         VpnStatus.removeStateListener(this);
-        // Unregistering and unbinding happen only while the strongSwan service reference is set.
-        // After onServiceDisconnected clears it, both are skipped.
+        // Unregistering happens only while the strongSwan service reference is set; the binding
+        // made in onCreate is released either way.
         if (vpnStateService != null) {
             vpnStateService.unregisterListener(this);
-            unbindService(vpnServiceConnection);
         }
+        unbindService(vpnServiceConnection);
+        // A connection still up when this service goes leaves no speed loop or P2P alarm behind.
+        networkSpeedMonitor.stop();
+        cancelP2pTimer();
         unregisterConnectivityReceiver();
         unregisterUserPresentReceiver();
         stopForeground(true);

@@ -105,8 +105,8 @@ public class App extends BaseApplication {
         // Only the main process sets up the activity list, event bus, certificates, SDKs and configs
         if (getCurProcessName(getApplicationContext()).equals("free.pro.proxys.vpn")) {
             activityList = new ArrayList<>();
-            disconnectLogPath = getFilesDir() + "log/disconnect/";
-            connectLogPath = getFilesDir() + "log/connect/";
+            disconnectLogPath = getFilesDir() + "/log/disconnect/";
+            connectLogPath = getFilesDir() + "/log/connect/";
             EventBus.getDefault().register(this);
             // The flag is written only after the import returns, so an import that throws is
             // retried on the next launch.

@@ -64,8 +64,8 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
     private P2PUninstallDialog p2PUninstallDialog;
 
     /**
-     * Holds loadDataService while the binding is live. It is null before the first connect and
-     * after a disconnect, and checkCurrentServerIsNull dereferences it.
+     * Holds loadDataService while the binding is live. It is null until the service connects and
+     * after it disconnects, and then checkCurrentServerIsNull cannot wait for a load.
      */
     private ServiceConnection loadDataServiceConnection = new ServiceConnection() {
         @Override
@@ -199,9 +199,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadDataService != null) {
-            getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
-        }
+        getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
     }
 
     /**
@@ -301,10 +299,11 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
         ServerBean currentVipServer = ServerConfig.getInstance().getCurrentVipServer();
         if (!ServerConfig.getInstance().isVipMode() || !ServerConfig.getInstance().isVip()) {
             // Starts at once only when a server is set and isServerLoaded() is false. Otherwise it
-            // defers the start to the load callback and shows LOADING.
+            // defers the start to the load callback and shows LOADING, once the load service is
+            // bound.
             if (currentServer != null && !ServerConfig.getInstance().isServerLoaded()) {
                 doStartVPNService(currentServer);
-            } else {
+            } else if (loadDataService != null) {
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
                     @Override
                     public void onFinished() {
@@ -322,7 +321,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
         } else {
             if (currentVipServer != null && !ServerConfig.getInstance().isServerLoaded()) {
                 doStartVPNService(currentVipServer);
-            } else {
+            } else if (loadDataService != null) {
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
                     @Override
                     public void onFinished() {

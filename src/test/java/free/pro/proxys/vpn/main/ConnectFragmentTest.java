@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import free.pro.proxys.vpn.allconnect.AllVpnStateService;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService.ConnectState;
 import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.bean.ServerBean;
+import free.pro.proxys.vpn.config.service.LoadDataService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFragmentTest {
@@ -106,6 +108,14 @@ public class ConnectFragmentTest {
         tapConnect();
         waitFor(ConnectState.CONNECTED);
         assertEquals(ConnectState.LOADING, states.get(0));
+    }
+
+    @Test
+    public void aTapBeforeTheLoadServiceIsBoundWaitsForNothing() throws Exception {
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, LoadDataService.class));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapConnect(); // no server is chosen yet
+        assertFalse(states.contains(ConnectState.LOADING));
     }
 
     @Test

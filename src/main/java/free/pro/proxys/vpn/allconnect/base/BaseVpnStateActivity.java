@@ -83,9 +83,9 @@ public abstract class BaseVpnStateActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Uses the application context that performed the bind.
+        getApplicationContext().unbindService(mVpnStateServiceConnection);
         if (mVpnStateService != null) {
-            // Uses the application context that performed the bind.
-            getApplicationContext().unbindService(mVpnStateServiceConnection);
             mVpnStateService.removeStateListener(this);
         }
     }

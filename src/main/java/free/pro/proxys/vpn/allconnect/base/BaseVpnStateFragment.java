@@ -73,11 +73,11 @@ public abstract class BaseVpnStateFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Unbinding uses the application context that performed the bind, and it needs the
+        // fragment still attached to an activity.
+        Context appContext = getActivity().getApplicationContext();
+        appContext.unbindService(mServiceConnection);
         if (allVpnStateService != null) {
-            // Unbinding uses the application context that performed the bind, and it needs the
-            // fragment still attached to an activity.
-            Context appContext = getActivity().getApplicationContext();
-            appContext.unbindService(mServiceConnection);
             allVpnStateService.removeStateListener(this);
         }
     }

@@ -89,19 +89,21 @@ public class LoadDataService extends Service {
     }
 
     /**
-     * Several sources race for the same round, and only the first response to arrive is applied.
-     * Later ones are dropped until requestAllSources clears dataLoaded again.
+     * Several sources race for the same round, and only the first response that decodes is
+     * applied. Later ones are dropped until requestAllSources clears dataLoaded again.
      */
     private void applyResponse(String result) {
         if(!dataLoaded) {
-            dataLoaded = true;
             try {
-                // The raw encoded string is stored before it is decoded. isCacheValid only checks
-                // that it is non-empty and recent, so it counts as cached even if the parsing
-                // below throws.
+                // A response that does not decode throws here or gives null, and is neither stored
+                // nor applied, so another source can still answer this round.
+                InitResponse initResponse = JSON.parseObject(HexCipher.decode(result), InitResponse.class);
+                if (initResponse == null) {
+                    return;
+                }
+                dataLoaded = true;
                 Utils.getSpUtils().put("pref_encode_server_response_key", result);
                 Utils.getSpUtils().put("pref_encode_response_cache_time_key", System.currentTimeMillis());
-                InitResponse initResponse = JSON.parseObject(HexCipher.decode(result), InitResponse.class);
                 ServerConfig.getInstance().saveTcpPorts(initResponse.getTcpPorts());
                 ServerConfig.getInstance().saveUdpPorts(initResponse.getUdpPorts());
                 ServerConfig.getInstance().saveTesterList(initResponse.getTester());
@@ -111,9 +113,11 @@ public class LoadDataService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This runs even when the block above throws, because parseServers decodes the string
-            // again on its own.
-            parseServers(result);
+            // This runs even when a step after the decoding throws, because parseServers decodes
+            // the string again on its own.
+            if (dataLoaded) {
+                parseServers(result);
+            }
         }
     }
 
@@ -167,6 +171,10 @@ public class LoadDataService extends Service {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         d.a((Object) (url + " 加载配置耗时 = " + (System.currentTimeMillis() - loadStartTime) / 1000d + "s"));
+                        // A source answering after this round's data was applied records nothing.
+                        if (dataLoaded) {
+                            return;
+                        }
                         try {
                             if (TextUtils.equals(ServerConfig.getInstance().getGithubInitUrl(), url)) {
                                 Utils.getSpUtils().put("load_source", "data_load_from_github");
@@ -232,8 +240,8 @@ public class LoadDataService extends Service {
     }
 
     /**
-     * The stored response may be empty if nothing was ever cached. applyResponse still sets
-     * dataLoaded, which stops the poll, and decode errors are caught.
+     * The stored response is the last one that decoded, or the bundled one that the first start
+     * stores. The poll does not run again after this.
      */
     private void loadFromLocal() {
         d.b("处理服务器数据加载超时...从本地加载");
@@ -271,7 +279,7 @@ public class LoadDataService extends Service {
 
     /**
      * Each task reports back through handler message 0, so completions are counted on the
-     * handler's thread. With empty lists no task runs and finishLoading is not reached from here.
+     * handler's thread. With empty lists no task runs, so finishLoading is called here at once.
      */
     private void pingAllServers() {
         ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
@@ -285,6 +293,9 @@ public class LoadDataService extends Service {
                 pingCount++;
                 cachedThreadPool.execute(new PingTask(server));
             }
+        }
+        if (pingDoneCount == pingCount) {
+            finishLoading();
         }
     }
 

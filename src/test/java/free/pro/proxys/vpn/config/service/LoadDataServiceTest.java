@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.utils.Utils;
+import com.free.base.util.HexCipher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +68,10 @@ public class LoadDataServiceTest {
     }
 
     @Test
-    public void withTheUrlsDownFirebaseAnswersAfterFiveSeconds() throws Exception {
+    public void withTheUrlsDownOrUndecodableFirebaseAnswersAfterFiveSeconds() throws Exception {
         setInitUrlsDown();
+        // This one answers at once, with a body that is not an encoded response.
+        Utils.getSpUtils().put("pref_github_init_url", "http://127.0.0.1:8765/ipinfo/json");
         long start = System.currentTimeMillis();
         LoadDataService.startRefresh(RuntimeEnvironment.getApplication());
         AppHost.waitFor(() -> !events.isEmpty(), 12000);
@@ -73,6 +79,21 @@ public class LoadDataServiceTest {
         assertEquals("data_load_from_firebase", Utils.getSpUtils().getString("load_source"));
         assertTrue(System.currentTimeMillis() - start > 5000);
         assertEquals(5, ServerConfig.getInstance().getServerList().size());
+        assertTrue(HexCipher.decode(Utils.getSpUtils().getString("pref_encode_server_response_key")).contains("\"servers\""));
+    }
+
+    @Test
+    public void aResponseWithNoServersStillEndsTheLoad() throws Exception {
+        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
+        Files.write(new File(data, "init").toPath(), HexCipher.encode("{\"servers\": [], \"vip_servers\": []}").getBytes("UTF-8"));
+        System.setProperty("backend.data", data.getPath());
+        try {
+            LoadDataService.startRefresh(RuntimeEnvironment.getApplication());
+            AppHost.waitFor(() -> !events.isEmpty(), 5000);
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        assertFalse(ServerConfig.getInstance().isServerLoaded());
     }
 
     @Test
