@@ -52,7 +52,8 @@ public class AdLoader2 {
     }
 
     /**
-     * The name and format pairs are distinct, so at most one branch runs for a source.
+     * The name and format pairs are distinct, so one branch runs for a source. A pair that none
+     * of them handles counts as a failure.
      */
     private void loadSource(final AdSourcesBean bean) {
         String adFormatType = bean.getAdFormatType();
@@ -64,14 +65,16 @@ public class AdLoader2 {
         } else {
             if (adSourceName.equals("fb") && adFormatType.equals("nav"))
                 loadFbNative(bean);
-            if (adSourceName.equals("admob") && adFormatType.equals("nav"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("nav"))
                 loadAdmobNative(bean);
-            if (adSourceName.equals("fb") && adFormatType.equals("int"))
+            else if (adSourceName.equals("fb") && adFormatType.equals("int"))
                 loadFbInterstitial(bean);
-            if (adSourceName.equals("admob") && adFormatType.equals("int"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("int"))
                 loadAdmobInterstitial(bean);
-            if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
                 loadAdmobAdvance(bean);
+            else
+                loadNext();
         }
     }
 
@@ -309,8 +312,8 @@ public class AdLoader2 {
         if (currentIndex < adSources.size()) {
             this.start();
         } else {
+            placeBean.setLoading(false);
             if (listener != null) {
-                placeBean.setLoading(false);
                 listener.onFailed();
             }
         }

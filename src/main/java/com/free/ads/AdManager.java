@@ -597,8 +597,9 @@ public class AdManager {
         d.b("unlockCount = " + unlockCount + " showInterval = " + place.getShowInterval());
 
         // An ad is shown only on every showInterval-th unlock. With an interval of 3, counts 3, 6
-        // and 9 show or load an ad, and every other count only advances the counter.
-        if (unlockCount % place.getShowInterval() == 0) {
+        // and 9 show or load an ad, and every other count only advances the counter. An interval
+        // of 0 counts as 1, every unlock.
+        if (unlockCount % Math.max(1, place.getShowInterval()) == 0) {
             AdEventLogger.logCanShowAds("vpn_unlock2");
             AdObject unlockAdObj = AdManager.getInstance().getAdByPlaceId("vpn_unlock2");
             if (unlockAdObj != null) {

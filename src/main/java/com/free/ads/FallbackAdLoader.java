@@ -49,21 +49,23 @@ public class FallbackAdLoader {
 
     /**
      * Status is not checked here. Among these paths, only the admob native one skips disabled
-     * sources.
+     * sources. A name and format pair that none of them handles is skipped as a failure.
      */
     private void loadSource(final AdSourcesBean bean) {
         String adFormatType = bean.getAdFormatType();
         String adSourceName = bean.getAdSourceName();
         if (adSourceName.equals("fb") && adFormatType.equals("nav"))
             loadFbNative(bean);
-        if (adSourceName.equals("admob") && adFormatType.equals("nav"))
+        else if (adSourceName.equals("admob") && adFormatType.equals("nav"))
             loadAdmobNative(bean);
-        if (adSourceName.equals("fb") && adFormatType.equals("int"))
+        else if (adSourceName.equals("fb") && adFormatType.equals("int"))
             loadFbInterstitial(bean);
-        if (adSourceName.equals("admob") && adFormatType.equals("int"))
+        else if (adSourceName.equals("admob") && adFormatType.equals("int"))
             loadAdmobInterstitial(bean);
-        if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
+        else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
             loadAdmobAdvance(bean);
+        else
+            loadNext();
     }
 
     private void loadAdmobAdvance(final AdSourcesBean bean) {

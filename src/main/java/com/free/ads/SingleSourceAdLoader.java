@@ -42,8 +42,8 @@ public class SingleSourceAdLoader {
     }
 
     /**
-     * Only one branch can match. A disabled source (status 0) reports failure after onStart has
-     * already been sent.
+     * Only one branch can match. A disabled source (status 0), or a name and format pair that no
+     * branch handles, reports failure after onStart has already been sent.
      */
     private void loadSource() {
         String adFormatType = source.getAdFormatType();
@@ -53,14 +53,16 @@ public class SingleSourceAdLoader {
         } else {
             if (adSourceName.equals("fb") && adFormatType.equals("nav"))
                 loadFbNative(source);
-            if (adSourceName.equals("admob") && adFormatType.equals("nav"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("nav"))
                 loadAdmobNative(source);
-            if (adSourceName.equals("fb") && adFormatType.equals("int"))
+            else if (adSourceName.equals("fb") && adFormatType.equals("int"))
                 loadFbInterstitial(source);
-            if (adSourceName.equals("admob") && adFormatType.equals("int"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("int"))
                 loadAdmobInterstitial(source);
-            if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
+            else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav"))
                 loadAdmobAdvance(source);
+            else
+                onFailed();
         }
     }
 

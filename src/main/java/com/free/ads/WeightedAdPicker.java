@@ -11,12 +11,15 @@ public class WeightedAdPicker {
     private TreeMap<Double, AdObject> weights = new TreeMap<>();
 
     /**
-     * Keys are running totals of the weights: weights 2, 3 and 5 give keys 2, 5 and 10.
+     * Keys are running totals of the weights: weights 2, 3 and 5 give keys 2, 5 and 10. An ad of
+     * weight 0 after the first would repeat the last key, so it is left out.
      */
     public WeightedAdPicker(List<AdObject> list) {
         for (AdObject ad : list) {
             double merge = weights.size() == 0 ? 0 : weights.lastKey();
-            weights.put(merge + ad.getWeight(), ad);
+            if (weights.size() == 0 || ad.getWeight() > 0) {
+                weights.put(merge + ad.getWeight(), ad);
+            }
         }
     }
 

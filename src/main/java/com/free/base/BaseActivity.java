@@ -87,6 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showProgressDialog(String msg) {
+        // A dialog already up is closed first, since only the newest one can be dismissed.
+        dismissProgressDialog();
         progressDialog = new LoadingDialog(this, R.style.DarkDialog);
         progressDialog.setMessage(msg);
         // The dialog is not cancelable, so it stays until dismissProgressDialog or onStop.

@@ -25,8 +25,10 @@ import com.free.ads.config.AdsConfigBean;
 import com.free.ads.content.ContentIntAd;
 import com.free.ads.event.AdConfigLoadedEvent;
 import com.free.ads.listener.AdListener2;
+import com.free.ads.service.AdIntentService;
 import com.free.base.util.AssetReader;
 import com.google.android.gms.ads.AdActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +174,11 @@ public class AdManagerTest {
             }
         }
         assertEquals(Arrays.asList(3, 6), shown);
+
+        AdManager.getInstance().getAdPlace("vpn_unlock2").setShowInterval(0); // counts as every unlock
+        AdManager.getInstance().showUnlockAd();
+        AppHost.idle();
+        assertEquals(AdActivity.class.getName(), startedScreen());
     }
 
     @Test
@@ -252,6 +263,15 @@ public class AdManagerTest {
             }
         }
         assertTrue("fb picked " + fb + " of 1000", fb > 520 && fb < 680);
+
+        for (Object ad : cache()) {
+            if ("fb".equals(((AdObject) ad).getSourceName())) {
+                ((AdObject) ad).setWeight(0); // after the admob ad: never picked
+            }
+        }
+        for (int i = 0; i < 100; i++) {
+            assertEquals("admob", manager.getAdByPlaceId("vpn_conn").getSourceName());
+        }
     }
 
     @Test
@@ -275,6 +295,41 @@ public class AdManagerTest {
             assertEquals(1, configEvents);
         } finally {
             EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void anEmptyFirebaseValueLeavesTheUrlSourceToAnswer() throws Exception {
+        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
+        for (File file : new File("stubs/backend/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        Files.write(new File(data, "audience_1.json").toPath(), new byte[0]); // Firebase's adparam1 is ""
+        // The URL source answers a second later, after Firebase.
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(Paths.get("stubs/backend/data/audience_2.json"));
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        Utils.getSpUtils().put("key_github_source_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/%d");
+        System.setProperty("backend.data", data.getPath());
+        EventBus.getDefault().register(this);
+        try {
+            AdIntentService.startRefresh(app);
+            AppHost.waitFor(() -> configEvents == 1, 5000);
+            assertTrue(Utils.getSpUtils().getString("key_ads_config").contains("2024-06-02"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+            System.clearProperty("backend.data");
+            slow.stop(0);
         }
     }
 }

@@ -155,10 +155,12 @@ public class AdsScreensTest {
         screen.findViewById(R.id.ad_native_close).performClick();
         assertTrue(screen.isFinishing());
 
+        AdManager.getInstance().getAdPlace("vpn_qidong").setBackGroundColor(null); // the layout's colour stays
         Intent unclosable = new Intent(RuntimeEnvironment.getApplication(), ContentIntAd.class)
                 .putExtra("content_ads_key", product("com.example.house", "House")).putExtra("content_app_status_key", 1);
         screen = Robolectric.buildActivity(ContentIntAd.class, unclosable).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.ad_native_close).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

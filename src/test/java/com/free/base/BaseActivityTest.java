@@ -39,6 +39,9 @@ public class BaseActivityTest {
     public void theProgressDialogShowsItsMessageAndGoesOnStop() {
         BaseActivity activity = controller.get();
         activity.showProgressDialog();
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity.showProgressDialog(); // a second load: the first dialog goes
+        assertFalse(first.isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(activity.isProgressDialogShowing());
         assertEquals(activity.getString(R.string.loading), ((TextView) dialog.findViewById(R.id.loading_message)).getText().toString());

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -65,10 +66,11 @@ public class ContentIntAd extends AppCompatActivity implements View.OnClickListe
 
             AdPlaceBean adPlaceBean = AdManager.getInstance().getAdPlace(AdPlaceBean.TYPE_VPN_QIDONG);
 
-            // The cast assumes the close button's background is a GradientDrawable. A null or
-            // malformed color string throws and falls into the catch below.
-            if (adPlaceBean != null) {
-                GradientDrawable drawable = (GradientDrawable) closeBtn.getBackground();
+            // The cast assumes the close button's background is a GradientDrawable. Without a
+            // color the layout's stays; a malformed color string throws and falls into the catch
+            // below.
+            if (adPlaceBean != null && !TextUtils.isEmpty(adPlaceBean.getBackGroundColor())) {
+                GradientDrawable drawable = (GradientDrawable) closeBtn.getBackground().mutate();
                 drawable.setColor(Color.parseColor(adPlaceBean.getBackGroundColor()));
             }
 

@@ -152,9 +152,11 @@ public class AdIntentService extends Service {
                 String remoteConfigName = AdInstallAge.getAdParamName();
                 String adparam = remoteConfig.getString(remoteConfigName);
                 d.b("firebase remoteConfigName = " + remoteConfigName + " adparam = " + adparam);
-                // A Firebase result cancels the pending URL request so that it cannot apply a
-                // second config.
-                OkGo.getInstance().cancelTag(AdIntentService.this);
+                // A non-empty Firebase result cancels the pending URL request so that it cannot
+                // apply a second config; an empty one leaves the URL source to answer.
+                if (!TextUtils.isEmpty(adparam)) {
+                    OkGo.getInstance().cancelTag(AdIntentService.this);
+                }
                 applyConfig(remoteConfigName, adparam, "loadFromFirebase");
             }
         }).addOnFailureListener(new OnFailureListener() {

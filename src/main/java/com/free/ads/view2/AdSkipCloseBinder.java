@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -51,15 +52,19 @@ public class AdSkipCloseBinder {
                 int size = ConvertUtils.dp2px(adPlace.getShowCloseSize());
                 // The background must be a GradientDrawable, or the cast throws. parseColor throws
                 // on a color string it can't read.
-                GradientDrawable gradientDrawable = (GradientDrawable) adClose.getBackground();
-                gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                GradientDrawable gradientDrawable = (GradientDrawable) adClose.getBackground().mutate();
+                if (!TextUtils.isEmpty(adPlace.getBackGroundColor())) {
+                    gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                }
                 adClose.setLayoutParams(new FrameLayout.LayoutParams(size, size));
                 adClose.setOnClickListener(listener);
             } else {
                 adSkip.setVisibility(View.VISIBLE);
                 int showCloseSize = ConvertUtils.dp2px(adPlace.getShowCloseSize());
-                GradientDrawable gradientDrawable = (GradientDrawable) adSkip.getBackground();
-                gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                GradientDrawable gradientDrawable = (GradientDrawable) adSkip.getBackground().mutate();
+                if (!TextUtils.isEmpty(adPlace.getBackGroundColor())) {
+                    gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                }
                 adSkip.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, showCloseSize));
                 // Countdown in milliseconds. A show time of 5 animates 5000 down to 0 over 5000
                 // ms.

@@ -3,6 +3,7 @@ package com.free.ads.view2;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,8 +156,10 @@ public class FbViewBinder {
             if (adPlace != null) {
                 // Square button of getShowCloseSize dp per side, with a 2dp bottom margin.
                 int size = ConvertUtils.dp2px(adPlace.getShowCloseSize());
-                GradientDrawable gradientDrawable = (GradientDrawable) adClose.getBackground();
-                gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                GradientDrawable gradientDrawable = (GradientDrawable) adClose.getBackground().mutate();
+                if (!TextUtils.isEmpty(adPlace.getBackGroundColor())) {
+                    gradientDrawable.setColor(Color.parseColor(adPlace.getBackGroundColor()));
+                }
                 RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(size, size);
                 rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 // ALIGN_PARENT_END exists from API 17. Earlier versions rely on ALIGN_PARENT_RIGHT
