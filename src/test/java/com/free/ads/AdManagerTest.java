@@ -300,11 +300,7 @@ public class AdManagerTest {
 
     @Test
     public void anEmptyFirebaseValueLeavesTheUrlSourceToAnswer() throws Exception {
-        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
-        for (File file : new File("stubs/backend/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
-        Files.write(new File(data, "audience_1.json").toPath(), new byte[0]); // Firebase's adparam1 is ""
+        Files.write(new File(AppHost.backendCopy(), "audience_1.json").toPath(), new byte[0]); // Firebase's adparam1 is ""
         // The URL source answers a second later, after Firebase.
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", exchange -> {
@@ -320,7 +316,6 @@ public class AdManagerTest {
         });
         slow.start();
         Utils.getSpUtils().put("key_github_source_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/%d");
-        System.setProperty("backend.data", data.getPath());
         EventBus.getDefault().register(this);
         try {
             AdIntentService.startRefresh(app);
@@ -328,7 +323,6 @@ public class AdManagerTest {
             assertTrue(Utils.getSpUtils().getString("key_ads_config").contains("2024-06-02"));
         } finally {
             EventBus.getDefault().unregister(this);
-            System.clearProperty("backend.data");
             slow.stop(0);
         }
     }

@@ -16,7 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.strongswan.android.logic.VpnStateService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +40,7 @@ import free.pro.proxys.vpn.config.service.LoadDataService;
 public final class AppHost {
 
     private static final Map<String, Service> services = new HashMap<>();
+    private static final String backendData = System.getProperty("backend.data", "stubs/backend/data");
 
     private AppHost() {
     }
@@ -46,6 +51,7 @@ public final class AppHost {
      */
     public static void start() throws Exception {
         LocalBackend.start(8765);
+        System.setProperty("backend.data", backendData);
         // The device creates the manifest's content providers (the SDKs' init providers) at start.
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -67,6 +73,19 @@ public final class AppHost {
         bindable(VpnStateService.class);
         bindable(AllVpnStateService.class);
         bindable(LoadDataService.class);
+    }
+
+    /**
+     * Points the local backend, until the next start, at a copy of its data that the test may
+     * change.
+     */
+    public static File backendCopy() throws IOException {
+        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
+        for (File file : new File(backendData).listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        System.setProperty("backend.data", data.getPath());
+        return data;
     }
 
     private static void bindable(Class<? extends Service> type) {

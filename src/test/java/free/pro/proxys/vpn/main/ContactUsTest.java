@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,6 @@ import free.pro.proxys.vpn.support.SupportHelper;
 public class ContactUsTest {
 
     private final List<EmptyMarker> markers = new ArrayList<>();
-    private final String backendData = System.getProperty("backend.data");
 
     @Subscribe
     public void onEvent(EmptyMarker marker) {
@@ -52,11 +50,6 @@ public class ContactUsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (backendData == null) {
-            System.clearProperty("backend.data");
-        } else {
-            System.setProperty("backend.data", backendData);
-        }
     }
 
     @Test
@@ -79,13 +72,8 @@ public class ContactUsTest {
     public void requestUpdatesPostTheMarkerOnlyWhenThereAreUpdates() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idle();
-        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
-        for (File file : new File(backendData == null ? "stubs/backend/data" : backendData).listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
-        Path updates = new File(data, "zendesk_updates.json").toPath();
+        Path updates = new File(AppHost.backendCopy(), "zendesk_updates.json").toPath();
         Files.write(updates, "{\"17\": 2}".getBytes("UTF-8"));
-        System.setProperty("backend.data", data.getPath());
         SupportHelper.checkRequestUpdates();
         AppHost.waitFor(() -> markers.size() == 1, 5000);
 

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,15 +83,9 @@ public class LoadDataServiceTest {
 
     @Test
     public void aResponseWithNoServersStillEndsTheLoad() throws Exception {
-        File data = Files.createTempDirectory(Paths.get("target"), "backend").toFile();
-        Files.write(new File(data, "init").toPath(), HexCipher.encode("{\"servers\": [], \"vip_servers\": []}").getBytes("UTF-8"));
-        System.setProperty("backend.data", data.getPath());
-        try {
-            LoadDataService.startRefresh(RuntimeEnvironment.getApplication());
-            AppHost.waitFor(() -> !events.isEmpty(), 5000);
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        Files.write(new File(AppHost.backendCopy(), "init").toPath(), HexCipher.encode("{\"servers\": [], \"vip_servers\": []}").getBytes("UTF-8"));
+        LoadDataService.startRefresh(RuntimeEnvironment.getApplication());
+        AppHost.waitFor(() -> !events.isEmpty(), 5000);
         assertFalse(ServerConfig.getInstance().isServerLoaded());
     }
 
