@@ -12,7 +12,7 @@ import com.blankj.utilcode.utils.ConstUtils;
 import com.blankj.utilcode.utils.DeviceUtils;
 import com.blankj.utilcode.utils.TimeUtils;
 import com.blankj.utilcode.utils.Utils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.brarotro.ratelib.toast.GpTipToast;
 
 public class RateHelper {
@@ -87,7 +87,7 @@ public class RateHelper {
         str += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer();
         str += "\nDevice Brand/Model: " + DeviceUtils.getModel();
         str += "\nSystem Version: " + Build.VERSION.RELEASE;
-        d.a((Object) ("str = " + str));
+        Logger.d("str = " + str);
 
         intent.putExtra(Intent.EXTRA_TEXT, str);
         // With no mail app installed this shows a toast instead of throwing

@@ -19,7 +19,7 @@ import com.free.ads.view2.FacebookAppDetector;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -308,7 +308,7 @@ public class AdLoader2 {
         currentIndex++;
         // Logged after the increment, so it shows the position about to be tried: a failure at
         // position 0 logs 1.
-        d.c(placeBean.getAdPlaceID() + "加载失败，开始加载下一个广告 position = " + currentIndex);
+        Logger.e(placeBean.getAdPlaceID() + "加载失败，开始加载下一个广告 position = " + currentIndex);
         if (currentIndex < adSources.size()) {
             this.start();
         } else {

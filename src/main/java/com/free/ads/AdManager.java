@@ -23,7 +23,7 @@ import com.free.ads.dialog.AdInfoToast;
 import com.free.ads.listener.AdListener2;
 import com.free.ads.service.AdIntentService;
 import com.free.base.BaseApplication;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,7 +83,7 @@ public class AdManager {
         if (!hasCache) {
             boolean isLoading = bean.isLoading();
             if (!isLoading) {
-                d.a((Object) ("开始顺序加载广告 adPlace = " + bean.getAdPlaceID()));
+                Logger.d("开始顺序加载广告 adPlace = " + bean.getAdPlaceID());
                 new AdLoader2(Utils.getContext(), bean).setListener(new AdListener2() {
                     @Override
                     public void onStart() {
@@ -91,7 +91,7 @@ public class AdManager {
 
                     @Override
                     public void onAdLoaded(AdObject adObject) {
-                        d.c("加载成功 adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlacementId());
+                        Logger.e("加载成功 adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlacementId());
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class AdManager {
                     }
                 }).start();
             } else {
-                d.a((Object) ("有正在加载中的广告... adPlace = " + bean.getAdPlaceID()));
+                Logger.d("有正在加载中的广告... adPlace = " + bean.getAdPlaceID());
             }
         }
     }
@@ -237,7 +237,7 @@ public class AdManager {
     public void showContentAd(Context context) {
         ContentAdsConfig contentAdsConfig = getContentAdsConfig();
         try {
-            d.b("contentAdsConfig = " + contentAdsConfig);
+            Logger.i("contentAdsConfig = " + contentAdsConfig);
             if (contentAdsConfig != null) {
                 ContentAdsBean contentAdsBean;
 
@@ -249,10 +249,10 @@ public class AdManager {
                     if (!isShowingContentAd()) {
                         ContentIntAd.show(Utils.getContext(), contentAdsBean, contentAdsConfig.getAppStatus());
                     } else {
-                        d.b("正在展示自有内容广告...");
+                        Logger.i("正在展示自有内容广告...");
                     }
                 } else {
-                    d.b("未取到未安装APP信息...");
+                    Logger.i("未取到未安装APP信息...");
                 }
             }
         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class AdManager {
     public void removeFromCache(AdObject adObject) {
         int removeCacheIndex = cachedAds.indexOf(adObject);
         if (removeCacheIndex != -1) {
-            d.a((Object) (AdManager.class.getName() + " removeCacheIndex = " + removeCacheIndex));
+            Logger.d(AdManager.class.getName() + " removeCacheIndex = " + removeCacheIndex);
             cachedAds.remove(removeCacheIndex);
             loadAllAds();
         }
@@ -339,7 +339,7 @@ public class AdManager {
         // refresh has saved. The flag defaults to true, so cleared preferences seed the config
         // again.
         if (isFirstInit) {
-            d.b("第一次运行，初始化广告配置数据");
+            Logger.i("第一次运行，初始化广告配置数据");
             saveLocalConfig(localConfig);
             Utils.getSpUtils().put("key_github_source_url", ghSource);
             Utils.getSpUtils().put("key_first_init", false);
@@ -432,7 +432,7 @@ public class AdManager {
     }
 
     public void setShowingContentAd(boolean showingContentAd) {
-        d.b("showingContentAd = " + showingContentAd);
+        Logger.i("showingContentAd = " + showingContentAd);
         this.showingContentAd = showingContentAd;
     }
 
@@ -468,20 +468,20 @@ public class AdManager {
      */
     public void showAdForPlace(String adPlaceID) {
         AdPlaceBean adPlaceBean = getAdPlace(adPlaceID);
-        d.a((Object) ("adPlaceBean = " + adPlaceBean));
+        Logger.d("adPlaceBean = " + adPlaceBean);
 
         if (adPlaceBean != null) {
             int priorMode = adPlaceBean.getPriorMode();
             if (priorMode == 1) {
                 AdObject weightAd = selectCachedAd(adPlaceBean);
-                d.a((Object) ("getCacheAdSourceByWeight = " + weightAd));
+                Logger.d("getCacheAdSourceByWeight = " + weightAd);
                 if (weightAd != null) {
                     weightAd.showAd();
                     new AdInfoToast(Utils.getContext(), R.string.ad_connect_int_ad_remind).show();
                 }
             } else {
                 AdObject adObject = getAdByPlaceId(adPlaceBean.getAdPlaceID());
-                d.a((Object) ("getAd = " + adObject));
+                Logger.d("getAd = " + adObject);
                 if (adObject != null) {
                     adObject.showAd();
                     new AdInfoToast(Utils.getContext(), R.string.ad_connect_int_ad_remind).show();
@@ -498,7 +498,7 @@ public class AdManager {
         if (isDebugMode()) {
             String content = Utils.getSpUtils().getString("key_ads_config");
             saveLocalConfig(content);
-            d.b("Debug/缓存模式，从本地加载...");
+            Logger.i("Debug/缓存模式，从本地加载...");
         } else {
             AdIntentService.startRefresh(Utils.getContext());
         }
@@ -511,7 +511,7 @@ public class AdManager {
         try {
             String adsConfigStr = Utils.getSpUtils().getString("key_ads_config");
             if (!TextUtils.isEmpty(adsConfigStr)) {
-                d.b("重新实例化广告配置对象...");
+                Logger.i("重新实例化广告配置对象...");
                 adsConfig = JSON.parseObject(adsConfigStr, AdsConfigBean.class);
             }
         } catch (Exception e) {
@@ -542,7 +542,7 @@ public class AdManager {
     public void loadAllAds() {
         boolean connected = NetworkUtils.isConnected();
         if (!connected) {
-            d.c("网络未连接不加载广告");
+            Logger.e("网络未连接不加载广告");
             return;
         }
 
@@ -551,7 +551,7 @@ public class AdManager {
         removeFailedAds();
 
         if (getAdsConfig() == null) {
-            d.c("远程配置信息为空，不加载广告...");
+            Logger.e("远程配置信息为空，不加载广告...");
             return;
         }
 
@@ -594,7 +594,7 @@ public class AdManager {
         unlockCount += 1;
         Utils.getSpUtils().put("key_unlock_count", unlockCount);
 
-        d.b("unlockCount = " + unlockCount + " showInterval = " + place.getShowInterval());
+        Logger.i("unlockCount = " + unlockCount + " showInterval = " + place.getShowInterval());
 
         // An ad is shown only on every showInterval-th unlock. With an interval of 3, counts 3, 6
         // and 9 show or load an ad, and every other count only advances the counter. An interval
@@ -609,7 +609,7 @@ public class AdManager {
                     return;
                 }
 
-                d.b("开始顺序加载解锁广告...");
+                Logger.i("开始顺序加载解锁广告...");
                 new FallbackAdLoader(Utils.getContext(), place).setListener(new AdListener2() {
                     @Override
                     public void onStart() {
@@ -643,7 +643,7 @@ public class AdManager {
         if ((adPlaceBean = AdManager.getInstance().getAdPlace("vpn_conn")) != null && adPlaceBean.getAdStatus() != 0) {
             AdObject connectAd = AdManager.getInstance().getAdByPlaceId("vpn_conn");
             if (connectAd != null) {
-                d.b("展示已缓存的连接广告");
+                Logger.i("展示已缓存的连接广告");
                 // showAdForPlace makes its own choice again instead of showing connectAd. In
                 // weighted mode the ad shown can differ from the one just found.
                 AdManager.getInstance().showAdForPlace("vpn_conn");
@@ -656,12 +656,12 @@ public class AdManager {
                     @Override
                     public void onStart() {
                         connLoading = true;
-                        d.c("即时加载连接广告...");
+                        Logger.e("即时加载连接广告...");
                     }
 
                     @Override
                     public void onAdLoaded(AdObject adObject) {
-                        d.c("即时连接广告加载成功...");
+                        Logger.e("即时连接广告加载成功...");
                         connLoading = false;
                         // A late-loaded ad is shown only while getAppCount() is above zero.
                         // Otherwise it is left unshown.
@@ -672,7 +672,7 @@ public class AdManager {
 
                     @Override
                     public void onFailed() {
-                        d.c("即时连接广告加载失败...");
+                        Logger.e("即时连接广告加载失败...");
                         connLoading = false;
                         // When the connect ad cannot be loaded, an in-house content ad is tried
                         // instead.
@@ -697,7 +697,7 @@ public class AdManager {
             try {
                 AdObject launchAd = AdManager.getInstance().getAdByPlaceId("vpn_qidong");
                 if (launchAd != null) {
-                    d.c("从缓存加载启动广告...");
+                    Logger.e("从缓存加载启动广告...");
                     launchAd.showAd();
                     Utils.getSpUtils().put("last_show_launch_ad_time", System.currentTimeMillis());
                     return true;
@@ -712,12 +712,12 @@ public class AdManager {
                     new FallbackAdLoader(Utils.getContext(), adPlaceBean).setListener(new AdListener2() {
                         @Override
                         public void onStart() {
-                            d.c("即时加载启动广告...");
+                            Logger.e("即时加载启动广告...");
                         }
 
                         @Override
                         public void onAdLoaded(AdObject adObject) {
-                            d.c("即时启动广告加载成功...");
+                            Logger.e("即时启动广告加载成功...");
                             if (AdManager.isAppInForeground()) {
                                 adObject.showAd();
                                 Utils.getSpUtils().put("last_show_launch_ad_time", System.currentTimeMillis());
@@ -727,7 +727,7 @@ public class AdManager {
 
                         @Override
                         public void onFailed() {
-                            d.c("即时启动广告加载失败...");
+                            Logger.e("即时启动广告加载失败...");
                             launchLoading = false;
                             // After a failed launch load the last-shown timestamp is removed, so
                             // nothing records a launch ad for this attempt.
@@ -757,7 +757,7 @@ public class AdManager {
         AdEventLogger.logCanShowAds("_vpn_startpage");
         AdObject adObject = AdManager.getInstance().getAdByPlaceId("vpn_startpage");
         if (adObject != null) {
-            d.b("展示已缓存的startpage广告");
+            Logger.i("展示已缓存的startpage广告");
             adObject.showAd();
             AdEventLogger.logEvent("vpn_startpage_show_cache");
         } else {
@@ -769,13 +769,13 @@ public class AdManager {
                 @Override
                 public void onStart() {
                     startPageLoading = true;
-                    d.c("即时加载startpage广告...");
+                    Logger.e("即时加载startpage广告...");
                     AdEventLogger.logEvent("vpn_startpage_load_start");
                 }
 
                 @Override
                 public void onAdLoaded(AdObject adObject) {
-                    d.c("即时startpage广告加载成功...");
+                    Logger.e("即时startpage广告加载成功...");
                     startPageLoading = false;
                     if (AdManager.isAppInForeground()) {
                         adObject.showAd();
@@ -785,7 +785,7 @@ public class AdManager {
 
                 @Override
                 public void onFailed() {
-                    d.c("即时startpage广告加载失败...");
+                    Logger.e("即时startpage广告加载失败...");
                     startPageLoading = false;
                     AdEventLogger.logEvent("vpn_startpage_load_failed");
                 }

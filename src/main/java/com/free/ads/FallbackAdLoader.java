@@ -17,7 +17,7 @@ import com.free.ads.view2.DisplayUtils;
 import com.free.ads.view2.FacebookAppDetector;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -275,7 +275,7 @@ public class FallbackAdLoader {
     public void loadNext() {
         // Logged before the increment, so it names the source that failed: a failure at position 0
         // logs 0.
-        d.c("加载失败，开始加载下一个广告 position = " + currentIndex);
+        Logger.e("加载失败，开始加载下一个广告 position = " + currentIndex);
         currentIndex++;
         if (currentIndex < adSources.size()) {
             this.start();

@@ -22,10 +22,10 @@ public class LoggerTest {
 
     @Test
     public void printsUnderItsTagUntilSetToNone() {
-        d.a("vpn");
-        d.b("loaded %d servers", 4);
-        d.c("failed");
-        d.a((Object) "plain 100%");
+        Logger.init("vpn");
+        Logger.i("loaded %d servers", 4);
+        Logger.e("failed");
+        Logger.d("plain 100%");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("vpn");
         assertEquals(3, logs.size());
         assertEquals("loaded 4 servers", logs.get(0).msg);
@@ -33,9 +33,9 @@ public class LoggerTest {
         assertEquals(Log.ERROR, logs.get(1).type);
         assertEquals("plain 100%", logs.get(2).msg);
 
-        d.a("vpn").a(LogLevel.NONE);
-        d.b("quiet");
-        d.a((Object) "quiet");
+        Logger.init("vpn").logLevel(LogLevel.NONE);
+        Logger.i("quiet");
+        Logger.d("quiet");
         assertTrue(ShadowLog.getLogsForTag("vpn").size() == 3);
     }
 
@@ -45,7 +45,7 @@ public class LoggerTest {
         // bundled servers after setting LogLevel.NONE. Then the ads preload, as an unlock starts it.
         AdManager.getInstance().loadAllAds();
         shadowOf(Looper.getMainLooper()).idle();
-        d.b("after the launch");
+        Logger.i("after the launch");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertNotEquals("after the launch", item.msg);
         }

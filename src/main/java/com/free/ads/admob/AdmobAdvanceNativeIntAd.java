@@ -20,7 +20,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * Full-screen screen for a cached advanced native ad, looked up by the placement id passed in the
@@ -64,7 +64,7 @@ public class AdmobAdvanceNativeIntAd extends BaseAdActivity {
         // The ad is taken out of the cache once this screen claims it.
         AdManager.getInstance().removeFromCache(admobAdvanceAd);
         if (admobAdvanceAd == null) {
-            d.b("高级原生广告对象为空");
+            Logger.i("高级原生广告对象为空");
             finish();
             return;
         }

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * A native ad loaded through an AdLoader that accepts either app-install or content ads. adItem
@@ -108,7 +108,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                d.b("onAdClicked");
+                Logger.i("onAdClicked");
                 reportAdClickEvent();
             }
 
@@ -118,7 +118,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 isLoadFailed = true;
-                d.b("onAdFailedToLoad errorCode = " + errorCode);
+                Logger.i("onAdFailedToLoad errorCode = " + errorCode);
                 reportAdLoadFailedEvent(errorCode);
                 if (adCallback != null) {
                     adCallback.onFailed();

@@ -7,7 +7,7 @@ import com.free.ads.dialog.AdToastManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
 
@@ -22,7 +22,7 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                d.a((Object) ("onAdClosed adPlaceId = " + adPlaceId));
+                Logger.d("onAdClosed adPlaceId = " + adPlaceId);
             }
 
             @Override

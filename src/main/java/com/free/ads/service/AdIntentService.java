@@ -24,7 +24,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.GetRequest;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -80,8 +80,8 @@ public class AdIntentService extends Service {
             Utils.getSpUtils().put("key_ads_config_cache_time", System.currentTimeMillis());
 
             saveLoadInfo(remoteConfigName, true);
-            d.b("广告配置加载耗时 = " + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
-            d.b("adparam = " + adparam);
+            Logger.i("广告配置加载耗时 = " + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
+            Logger.i("adparam = " + adparam);
             // Listeners are notified only when a new config was actually stored.
             EventBus.getDefault().post(new AdConfigLoadedEvent());
         }
@@ -96,7 +96,7 @@ public class AdIntentService extends Service {
 
     private boolean isConfigCacheValid() {
         long cacheDuration = Utils.getSpUtils().getLong("key_ads_config_cache_time");
-        d.b("广告配置缓存时间点 " + TimeUtils.millis2Date(cacheDuration) + " 缓存时间 = " + TimeUtils.getTimeSpanByNow(cacheDuration, ConstUtils.TimeUnit.SEC));
+        Logger.i("广告配置缓存时间点 " + TimeUtils.millis2Date(cacheDuration) + " 缓存时间 = " + TimeUtils.getTimeSpanByNow(cacheDuration, ConstUtils.TimeUnit.SEC));
         // The cache is valid only with a non-empty stored config, a stored time other than -1, and
         // an age of at most 3600 s. For example, a config stored 59 minutes ago is kept, and one
         // stored 61 minutes ago triggers a reload.
@@ -108,7 +108,7 @@ public class AdIntentService extends Service {
         if (!TextUtils.isEmpty(url)) {
             // The source URL is a format template, and the ad tier number fills its placeholder.
             url = String.format(url, AdInstallAge.getAdTierNumber());
-            d.b("url = " + url);
+            Logger.i("url = " + url);
             // The request is tagged with this service so a Firebase success can cancel it.
             GetRequest req = OkGo.get(url)
                     .tag(this)
@@ -125,7 +125,7 @@ public class AdIntentService extends Service {
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
                     long t = System.currentTimeMillis() - startTime;
-                    d.b("请求出错， 已耗时 = " + t / 1000.0f + "s");
+                    Logger.i("请求出错， 已耗时 = " + t / 1000.0f + "s");
                     // reloadConfig runs only if more than 8 s have passed since the refresh
                     // started, which matches the 8 s timeouts. Faster errors do nothing.
                     if (t > 8000) {
@@ -137,7 +137,7 @@ public class AdIntentService extends Service {
     }
 
     private void fetchFirebaseConfig() {
-        d.b("开始加载firebase广告远程配置");
+        Logger.i("开始加载firebase广告远程配置");
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(AdManager.getInstance().isDebugMode())
@@ -151,7 +151,7 @@ public class AdIntentService extends Service {
                 remoteConfig.activateFetched();
                 String remoteConfigName = AdInstallAge.getAdParamName();
                 String adparam = remoteConfig.getString(remoteConfigName);
-                d.b("firebase remoteConfigName = " + remoteConfigName + " adparam = " + adparam);
+                Logger.i("firebase remoteConfigName = " + remoteConfigName + " adparam = " + adparam);
                 // A non-empty Firebase result cancels the pending URL request so that it cannot
                 // apply a second config; an empty one leaves the URL source to answer.
                 if (!TextUtils.isEmpty(adparam)) {
@@ -162,12 +162,12 @@ public class AdIntentService extends Service {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                d.b("请求出错， 已耗时 = " + (System.currentTimeMillis() - startTime) / 1000.0f + "s");
+                Logger.i("请求出错， 已耗时 = " + (System.currentTimeMillis() - startTime) / 1000.0f + "s");
             }
         }).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                d.b("广告远程配置加载完毕...");
+                Logger.i("广告远程配置加载完毕...");
             }
         });
     }

@@ -17,6 +17,7 @@ import com.blankj.utilcode.utils.Utils;
 import com.free.ads.R;
 import com.free.ads.config.AdPlaceBean;
 import com.free.ads.listener.AdClickListener;
+import com.orhanobut.logger.Logger;
 
 /**
  * Sets up the close or skip control on full-screen native ad views.
@@ -75,7 +76,7 @@ public class AdSkipCloseBinder {
                 adSkip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.orhanobut.logger.d.b("click skip btn...");
+                        Logger.i("click skip btn...");
                     }
                 });
                 valueAnimator.addListener(new Animator.AnimatorListener() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.utils.AppUtils;
 import com.blankj.utilcode.utils.Utils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -97,9 +97,9 @@ public class P2PManager {
         String result = Utils.getSpUtils().getString("key_p2p_pkgs");
         if (TextUtils.isEmpty(result)) {
             result = readP2PConfigFromAssets();
-            d.b("从内置P2P配置文件取列表 result = " + result);
+            Logger.i("从内置P2P配置文件取列表 result = " + result);
         } else {
-            d.b("从缓存P2P配置文件取列表 result = " + result);
+            Logger.i("从缓存P2P配置文件取列表 result = " + result);
         }
         try {
             if (!TextUtils.isEmpty(result)) {

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 public class P2PService extends Service {
 
@@ -21,7 +21,7 @@ public class P2PService extends Service {
 
     private void checkP2PRunning() {
         boolean runningP2PService = P2PManager.isP2PServiceRunning();
-        d.b("开始检测P2P服务...runningP2PService = " + runningP2PService);
+        Logger.i("开始检测P2P服务...runningP2PService = " + runningP2PService);
         if (runningP2PService) {
             Intent intent = new Intent();
             intent.setAction("free.pro.proxys.vpn.P2P_DISCONNECT_VPN");
@@ -39,20 +39,20 @@ public class P2PService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.b("P2P检测服务已销毁...");
+        Logger.i("P2P检测服务已销毁...");
     }
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
-            d.a((Object) ("intent = " + intent + " acion = " + intent.getAction()));
+            Logger.d("intent = " + intent + " acion = " + intent.getAction());
         }
         int result;
         if (intent != null && TextUtils.equals(intent.getAction(), "free.pro.proxys.vpn.START_P2P_SERVICE")) {
             checkP2PRunning();
             result = START_STICKY;
         } else {
-            d.b("停止检测P2P服务...");
+            Logger.i("停止检测P2P服务...");
             P2PService.this.stopSelf();
             result = START_NOT_STICKY;
         }

@@ -12,7 +12,7 @@ import com.blankj.utilcode.utils.AppUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.free.base.R;
 import com.free.base.dialog.CommonBaseSafeDialog;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
                 P2PUninstallDialog.this.dismiss();
             } else {
                 progressBar.setVisibility(View.GONE);
-                d.b("list size = " + result.size());
+                Logger.i("list size = " + result.size());
                 recyclerView.setVisibility(View.VISIBLE);
                 p2PAppAdapter.replaceData(result);
             }
@@ -108,14 +108,14 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        d.b("onStart");
+        Logger.i("onStart");
         startLoadP2PTask();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        d.b("onStop");
+        Logger.i("onStop");
         if (loadP2PTask != null) {
             if (!loadP2PTask.isCancelled()) {
                 loadP2PTask.cancel(true);

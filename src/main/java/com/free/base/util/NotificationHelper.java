@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import com.blankj.utilcode.utils.AppUtils;
 import com.blankj.utilcode.utils.Utils;
 import com.free.base.R;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 public class NotificationHelper {
     public static Notification buildNotification(Context context, String title, String desc, int type) {
@@ -47,7 +47,7 @@ public class NotificationHelper {
      * 通知用户网络已变化
      */
     public static void showNetChangedNotify(Context context) {
-        d.b("startNetChangeNotify");
+        Logger.i("startNetChangeNotify");
         String title = context.getString(R.string.notify_net_changed_title);
         String content = context.getString(R.string.notify_net_changed_content);
         Notification notification = buildNotification(context, title, content, 0);
@@ -69,7 +69,7 @@ public class NotificationHelper {
      * 显示是否存在危险通知
      */
     public static void showAtRiskNotify(Context context) {
-        d.b("startAtRiskNotify");
+        Logger.i("startAtRiskNotify");
         String title = context.getString(R.string.notify_is_off_title,
                 AppUtils.getAppName(Utils.getContext()));
         String content = Utils.getContext().getString(R.string.notify_is_off_content);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.blankj.utilcode.utils.Utils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import de.blinkt.openvpn.core.Connection;
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -81,7 +81,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
 
 
     private void startAutoVpn(Bundle bundle){
-        d.b("start auto");
+        Logger.i("start auto");
         // Set before the IKE attempt starts, so a DISABLED state from that attempt triggers the
         // OpenVPN fallback.
         autoConnectPending = true;
@@ -150,7 +150,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
     }
 
     private void startIke(Bundle bundle){
-        d.b("start ike");
+        Logger.i("start ike");
 
         Bundle data = new Bundle();
         data.putString("gateway", bundle.getString("bundle_host"));
@@ -200,7 +200,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
 
     private void startOpenVpn(Bundle bundle){
 
-        d.b("start open");
+        Logger.i("start open");
         VpnProfile profile = ProfileUtils.createVpnProfile();
         setAutoConnections(profile, bundle);
         if (profile != null) {
@@ -257,7 +257,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
     }
 
     private void startOpenTcp(Bundle bundle){
-        d.b("start open tcp");
+        Logger.i("start open tcp");
         VpnProfile profile = ProfileUtils.createVpnProfile();
         setTcpConnections(profile, bundle);
         if (profile != null) {
@@ -265,7 +265,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
         }
     }
     private void startOpenUdp(Bundle bundle){
-        d.b("start open udp");
+        Logger.i("start open udp");
         VpnProfile profile = ProfileUtils.createVpnProfile();
         setUdpConnections(profile, bundle);
         if (profile != null) {
@@ -346,7 +346,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
             autoConnectPending = false;
         }
 
-        d.b("connectionStatus = "+ state);
+        Logger.i("connectionStatus = "+ state);
 
         // Auto mode falls back to OpenVPN when the IKE attempt ends up disabled
         if (autoConnectPending &&

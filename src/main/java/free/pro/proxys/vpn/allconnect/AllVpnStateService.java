@@ -24,7 +24,7 @@ import com.free.base.EventTracker;
 import com.free.base.util.NotificationHelper;
 import com.free.base.p2p.P2PService;
 import com.free.networkspeed.NetworkSpeedMonitor;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -334,7 +334,7 @@ public class AllVpnStateService extends Service
 
     // First run after 15 seconds, then every 5 minutes
     private void startP2pTimer() {
-        d.b("启动检测P2P定时器...");
+        Logger.i("启动检测P2P定时器...");
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, P2PService.class);
         intent.setAction("free.pro.proxys.vpn.START_P2P_SERVICE");
@@ -347,7 +347,7 @@ public class AllVpnStateService extends Service
     }
 
     private void cancelP2pTimer() {
-        d.b("取消检测P2P定时器...");
+        Logger.i("取消检测P2P定时器...");
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, P2PService.class);
         intent.setAction("free.pro.proxys.vpn.START_P2P_SERVICE");
@@ -370,10 +370,10 @@ public class AllVpnStateService extends Service
             VpnStateService.State state = vpnStateService.getState();
             VpnStateService.ErrorState errorState = vpnStateService.getErrorState();
 
-            d.b("state = " + state + " errorState = " + errorState);
+            Logger.i("state = " + state + " errorState = " + errorState);
 
             if (state == VpnStateService.State.CONNECTING && errorState != VpnStateService.ErrorState.NO_ERROR) {
-                d.b("上报IKE连接失败事件");
+                Logger.i("上报IKE连接失败事件");
                 EventTracker.logEvent("connect_ike_v2_failed");
             }
 
@@ -414,7 +414,7 @@ public class AllVpnStateService extends Service
 
     @Override
     public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level) {
-        d.a((Object) ("state = " + state + " logmessage = " + logmessage + " level = " + level));
+        Logger.d("state = " + state + " logmessage = " + logmessage + " level = " + level);
 
         // A failure is logged only for a direct move from NO_SERVER_REPLY_YET to NOTCONNECTED.
         if (level == ConnectionStatus.LEVEL_NOTCONNECTED && levelStatus == ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET){

@@ -16,7 +16,7 @@ import com.free.base.BaseApplication;
 import com.free.base.util.AssetReader;
 import com.lzy.okgo.OkGo;
 import com.orhanobut.logger.LogLevel;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.config.ServerConfig;
@@ -53,7 +53,7 @@ public class App extends BaseApplication {
             Iterator<BaseActivity> iterator = activityList.iterator();
             while (iterator.hasNext()) {
                 BaseActivity next = iterator.next();
-                d.a((Object) ("finishedActivityName = " + next.getClass().getName()));
+                Logger.d("finishedActivityName = " + next.getClass().getName());
                 next.finish();
                 // Removing through the iterator empties the list without a
                 // ConcurrentModificationException. Outside the main process the list stays null,
@@ -91,7 +91,7 @@ public class App extends BaseApplication {
         Fabric.with(this, new Crashlytics());
         Utils.init(this);
         OkGo.init(this);
-        d.b("Application onCreate");
+        Logger.i("Application onCreate");
         // A retry count of 0 means each request is tried once. Each phase times out after 15000
         // ms, which is 15 s.
         OkGo.getInstance()
@@ -100,7 +100,7 @@ public class App extends BaseApplication {
                 .setReadTimeOut(15000L)
                 .setWriteTimeOut(15000L);
         // Logger calls after this line produce no output.
-        d.a().a(LogLevel.NONE);
+        Logger.init().logLevel(LogLevel.NONE);
 
         // Only the main process sets up the activity list, event bus, certificates, SDKs and configs
         if (getCurProcessName(getApplicationContext()).equals("free.pro.proxys.vpn")) {
@@ -141,7 +141,7 @@ public class App extends BaseApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        d.b("Application onLowMemory");
+        Logger.i("Application onLowMemory");
         // After this, FinishActivityEvent no longer closes activities. Nothing here registers the
         // listener again.
         EventBus.getDefault().unregister(this);

@@ -9,7 +9,7 @@ import com.free.ads.AdManager;
 import com.free.ads.bean.ContentAdsConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
@@ -101,7 +101,7 @@ public class ServerConfig {
                 String str = JSON.toJSONString(this.currentServer);
                 Utils.getSpUtils().put("pref_encode_current_server_key", HexCipher.encode(str));
                 Utils.getSpUtils().put("pref_current_server_select_time_key", System.currentTimeMillis());
-                d.b("保存当前服务器成功 = " + currentServer);
+                Logger.i("保存当前服务器成功 = " + currentServer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class ServerConfig {
 
         if (Utils.getSpUtils().getBoolean("pref_config_first_init", true)) {
             //第一次启动
-            d.a((Object) "从内置服务器文件加载...");
+            Logger.d("从内置服务器文件加载...");
             Utils.getSpUtils().put("pref_encode_server_response_key", encodeServerResponse);
             Utils.getSpUtils().put("pref_config_first_init", false);
 
@@ -187,7 +187,7 @@ public class ServerConfig {
                 String str = JSON.toJSONString(this.currentVipServer);
                 Utils.getSpUtils().put("pref_encode_vip_current_server_key", HexCipher.encode(str));
                 Utils.getSpUtils().put("pref_current_vip_server_select_time_key", System.currentTimeMillis());
-                d.b("保存VIP当前服务器成功 = " + currentVipServer);
+                Logger.i("保存VIP当前服务器成功 = " + currentVipServer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -240,7 +240,7 @@ public class ServerConfig {
     public boolean selectDefaultServer() {
         boolean result = false;
         try {
-            d.b("根据默认国家设置服务器和备用服务器");
+            Logger.i("根据默认国家设置服务器和备用服务器");
             String countryCode = getCountryCode();
             List<String> countryList = getServersFor(countryCode);
 
@@ -263,7 +263,7 @@ public class ServerConfig {
     public boolean selectDefaultVipServer() {
         boolean result = false;
         try {
-            d.b("根据默认国家设置服务器和备用服务器");
+            Logger.i("根据默认国家设置服务器和备用服务器");
             String countryCode = getCountryCode();
             List<String> countryList = getServersFor(countryCode);
 
@@ -286,7 +286,7 @@ public class ServerConfig {
     public IPBean getIpInfo() {
         try {
             String ipInfo = Utils.getSpUtils().getString("pref_last_ip_info_key");
-            d.b("用户IP信息 = " + ipInfo);
+            Logger.i("用户IP信息 = " + ipInfo);
             if (!TextUtils.isEmpty(ipInfo)) {
                 return JSON.parseObject(ipInfo, IPBean.class);
             }
@@ -354,7 +354,7 @@ public class ServerConfig {
                 serverList = new ArrayList<>();
             }
             if (serverList.isEmpty()) {
-                d.b("服务器列表为空，需要从本地持久化中还原...");
+                Logger.i("服务器列表为空，需要从本地持久化中还原...");
                 String serList = Utils.getSpUtils().getString("pref_server_list_key");
                 if (!TextUtils.isEmpty(serList)) {
                     List<ServerBean> srvTmp = JSON.parseArray(HexCipher.decode(serList), ServerBean.class);
@@ -381,7 +381,7 @@ public class ServerConfig {
                 vipServerList = new ArrayList<>();
             }
             if (vipServerList.isEmpty()) {
-                d.b("服务器列表为空，需要从本地持久化中还原...");
+                Logger.i("服务器列表为空，需要从本地持久化中还原...");
                 String serList = Utils.getSpUtils().getString("pref_vip_server_list_key");
                 if (!TextUtils.isEmpty(serList)) {
                     List<ServerBean> srvTmp = JSON.parseArray(HexCipher.decode(serList), ServerBean.class);
@@ -428,7 +428,7 @@ public class ServerConfig {
         // nothing is saved or parsing fails.
         if (currentServer == null) {
             try {
-                d.b("当前服务器需要还原...");
+                Logger.i("当前服务器需要还原...");
                 String cur = Utils.getSpUtils().getString("pref_encode_current_server_key");
                 if (!TextUtils.isEmpty(cur)) {
                     currentServer = JSON.parseObject(HexCipher.decode(cur), ServerBean.class);
@@ -446,7 +446,7 @@ public class ServerConfig {
     public ServerBean getCurrentVipServer() {
         if (currentVipServer == null) {
             try {
-                d.b("当前VIP服务器需要还原...");
+                Logger.i("当前VIP服务器需要还原...");
                 String cur = Utils.getSpUtils().getString("pref_encode_vip_current_server_key");
                 if (!TextUtils.isEmpty(cur)) {
                     currentVipServer = JSON.parseObject(HexCipher.decode(cur), ServerBean.class);
@@ -468,7 +468,7 @@ public class ServerConfig {
     }
 
     public void fetchIpInfo() {
-        d.b("开始加载IpInfo...");
+        Logger.i("开始加载IpInfo...");
         // Connect and read timeouts are 15000 ms each. On failure, the previously cached IP info
         // stays in use.
         OkGo.get(Utils.getContext().getString(R.string.ip_info_url))
@@ -480,14 +480,14 @@ public class ServerConfig {
                         // Stored as raw text; getIpInfo parses it later and returns null if that
                         // fails.
                         Utils.getSpUtils().put("pref_last_ip_info_key", s);
-                        d.b("IpInfo加载成功 s = " + s);
+                        Logger.i("IpInfo加载成功 s = " + s);
                         EventBus.getDefault().post(new IpInfoUpdateEvent());
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        d.b("IpInfo加载失败 e = " + e);
+                        Logger.i("IpInfo加载失败 e = " + e);
                     }
                 });
     }
@@ -499,7 +499,7 @@ public class ServerConfig {
     public boolean shouldRunTester() {
         String deviceId = DeviceIdUtils.getDeviceId();
         List<String> tester = getInstance().getTesterList();
-        d.b("tester = " + tester);
+        Logger.i("tester = " + tester);
         if (customUrlInit || tester.isEmpty() || !getInstance().isChinaRegion() || (tester.indexOf(deviceId) != -1)) {
             return false;
         } else {

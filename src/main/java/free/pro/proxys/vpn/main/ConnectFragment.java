@@ -24,7 +24,7 @@ import com.free.base.dialog.RoundDialog;
 import com.free.base.dialog.SingleRoundDialog;
 import com.free.base.p2p.P2PManager;
 import com.free.base.p2p.P2PUninstallDialog;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.allconnect.AllConnectService;
@@ -82,7 +82,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        d.b("requestCode = " + requestCode + " resultCode = " + resultCode);
+        Logger.i("requestCode = " + requestCode + " resultCode = " + resultCode);
         // Request codes: 2000 is VPN consent from VpnService.prepare, 3000 is the server list, and
         // 4000 is the allowed-apps screen.
         switch (requestCode) {
@@ -307,7 +307,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
                     @Override
                     public void onFinished() {
-                        d.b("onPingFinished");
+                        Logger.i("onPingFinished");
                         // Reads the current server again when loading finishes, because loading
                         // may have changed it.
                         doStartVPNService(ServerConfig.getInstance().getCurrentServer());
@@ -325,7 +325,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
                     @Override
                     public void onFinished() {
-                        d.b("onPingFinished");
+                        Logger.i("onPingFinished");
                         doStartVPNService(ServerConfig.getInstance().getCurrentVipServer());
                     }
                 });

@@ -2,7 +2,7 @@ package free.pro.proxys.vpn.support;
 
 import android.content.Context;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.request.RequestUpdates;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -41,7 +41,7 @@ public class SupportHelper {
                     try {
                         if (requestUpdates != null && requestUpdates.hasUpdates()) {
                             for (String ticketId : requestUpdates.getRequestsWithUpdates().keySet()) {
-                                d.a("Request %s has %d updates", ticketId, requestUpdates.getRequestsWithUpdates().get(ticketId));
+                                Logger.d("Request %s has %d updates", ticketId, requestUpdates.getRequestsWithUpdates().get(ticketId));
                             }
                             EventBus.getDefault().post(new EmptyMarker());
                         }

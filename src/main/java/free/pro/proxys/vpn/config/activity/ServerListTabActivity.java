@@ -13,7 +13,7 @@ import com.free.base.dialog.SingleRoundDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
@@ -153,7 +153,7 @@ public class ServerListTabActivity extends BaseVpnStateActivity {
 
     @Override
     protected void onStatusChanged() {
-        d.b("connectionStatus = "+connectionStatus);
+        Logger.i("connectionStatus = "+connectionStatus);
         // Only a disconnect the user asked for in the dialog triggers a refresh. The flag is
         // cleared before calling onRefresh, so the refresh runs once.
         if (onDisconnectRefresh && (connectionStatus == AllVpnStateService.ConnectState.DISABLED)) {

@@ -23,7 +23,7 @@ import com.blankj.utilcode.utils.Utils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.base.dialog.CommonBaseSafeDialog;
 import com.free.base.dialog.SingleRoundDialog;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.R;
 import free.pro.proxys.vpn.allconnect.AllVpnStateService;
@@ -84,7 +84,7 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
             switch (msg.what) {
                 case MSG_CHECK_TIMEOUT:
                     refreshTimeCount++;
-                    d.b("refreshTimeCount = " + refreshTimeCount);
+                    Logger.i("refreshTimeCount = " + refreshTimeCount);
                     // Polling stops early once the spinner is no longer refreshing.
                     if (refreshTimeCount < REFRESH_TIMEOUT) {
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -123,8 +123,8 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
                     countryList.add(countryBean2);
                 }
             }
-            d.b("vipCountryList = " + countryList);
-            d.b("vipServerList = " + serverList);
+            Logger.i("vipCountryList = " + countryList);
+            Logger.i("vipServerList = " + serverList);
             if (serverListAdapter != null) {
                 serverListAdapter.notifyDataSetChanged();
             }
@@ -227,7 +227,7 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent msg) {
-        d.a((Object) ("ping finished... currentServer = " + ServerConfig.getInstance().getCurrentServer()));
+        Logger.d("ping finished... currentServer = " + ServerConfig.getInstance().getCurrentServer());
         initData();
 
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {

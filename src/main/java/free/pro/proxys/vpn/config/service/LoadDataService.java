@@ -24,7 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import free.pro.proxys.vpn.config.ServerConfig;
 import free.pro.proxys.vpn.config.bean.InitResponse;
@@ -131,7 +131,7 @@ public class LoadDataService extends Service {
         long cacheTime = Utils.getSpUtils().getLong("pref_encode_response_cache_time_key");
         String result = Utils.getSpUtils().getString("pref_encode_server_response_key");
         long cachedTime = TimeUtils.getTimeSpanByNow(cacheTime, ConstUtils.TimeUnit.MSEC);
-        d.b("cacheTime = " + TimeUtils.millis2Date(cacheTime) + " cachedTime = " + cachedTime);
+        Logger.i("cacheTime = " + TimeUtils.millis2Date(cacheTime) + " cachedTime = " + cachedTime);
         return !TextUtils.isEmpty(result) && cachedTime < 15 * 60 * 1000;
     }
 
@@ -144,7 +144,7 @@ public class LoadDataService extends Service {
      */
     private void requestAllSources() {
         ServerConfig.getInstance().setServerLoaded(true);
-        d.b("缓存超时，从网络加载配置信息");
+        Logger.i("缓存超时，从网络加载配置信息");
         EventTracker.logEvent("data_load_start");
         dataLoaded = false;
         loadStartTime = System.currentTimeMillis();
@@ -165,12 +165,12 @@ public class LoadDataService extends Service {
      * handling, so recovery depends on the handler's poll.
      */
     private void loadFromUrl(final String url) {
-        d.b("url = " + url);
+        Logger.i("url = " + url);
         OkGo.get(url).tag(this).connTimeOut(10000L).readTimeOut(10000L)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        d.a((Object) (url + " 加载配置耗时 = " + (System.currentTimeMillis() - loadStartTime) / 1000d + "s"));
+                        Logger.d(url + " 加载配置耗时 = " + (System.currentTimeMillis() - loadStartTime) / 1000d + "s");
                         // A source answering after this round's data was applied records nothing.
                         if (dataLoaded) {
                             return;
@@ -208,16 +208,16 @@ public class LoadDataService extends Service {
     private void loadFromFirebase() {
         firebaseLoading = true;
         firebaseStartTime = System.currentTimeMillis();
-        d.b("从firebase实时数据库加载...");
+        Logger.i("从firebase实时数据库加载...");
         firebaseRef = FirebaseDatabase.getInstance().getReference("init");
         // This reads once. onCancelled clears firebaseLoading, so if the 5–10 s window is still
         // open, the next poll starts Firebase again.
         firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                d.a((Object) ("firebase 加载配置耗时 = " + (System.currentTimeMillis() - firebaseStartTime) / 1000d + "s"));
+                Logger.d("firebase 加载配置耗时 = " + (System.currentTimeMillis() - firebaseStartTime) / 1000d + "s");
                 String result = dataSnapshot.getValue(String.class);
-                d.b("firebase result = " + HexCipher.decode(result));
+                Logger.i("firebase result = " + HexCipher.decode(result));
                 applyResponse(result);
                 firebaseRef.removeEventListener(this);
                 firebaseLoading = false;
@@ -233,7 +233,7 @@ public class LoadDataService extends Service {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 firebaseRef.removeEventListener(this);
-                d.b("onCancelled");
+                Logger.i("onCancelled");
                 firebaseLoading = false;
             }
         });
@@ -244,7 +244,7 @@ public class LoadDataService extends Service {
      * stores. The poll does not run again after this.
      */
     private void loadFromLocal() {
-        d.b("处理服务器数据加载超时...从本地加载");
+        Logger.i("处理服务器数据加载超时...从本地加载");
         String result = Utils.getSpUtils().getString("pref_encode_server_response_key");
         try {
             Utils.getSpUtils().put("load_source", "data_load_from_local");
@@ -261,9 +261,9 @@ public class LoadDataService extends Service {
 
     private void parseServers(String result) {
         try {
-            d.b("encoder = " + result);
+            Logger.i("encoder = " + result);
             String jsonStr = HexCipher.decode(result);
-            d.b("jsonStr = " + jsonStr);
+            Logger.i("jsonStr = " + jsonStr);
             InitResponse initResponse = JSON.parseObject(jsonStr, InitResponse.class);
             if (initResponse != null) {
                 servers.clear();
@@ -311,7 +311,7 @@ public class LoadDataService extends Service {
                     break;
                 case 1:
                     long consumeTime = System.currentTimeMillis() - loadStartTime;
-                    d.b("检查服务器是否超时...consumeTime = " + consumeTime);
+                    Logger.i("检查服务器是否超时...consumeTime = " + consumeTime);
                     if (!dataLoaded) {
                         // The poll waits up to 5 s for the HTTP sources. Between 5 and 10 s it
                         // starts Firebase once, since firebaseLoading blocks a second start. After
@@ -339,7 +339,7 @@ public class LoadDataService extends Service {
     private void onPingFinished() {
         pingDoneCount++;
         if (pingDoneCount == pingCount) {
-            d.b("耗时 = " + (System.currentTimeMillis() - pingStartTime) / 1000d + "  pingCount = " + pingCount);
+            Logger.i("耗时 = " + (System.currentTimeMillis() - pingStartTime) / 1000d + "  pingCount = " + pingCount);
             finishLoading();
         }
     }
@@ -389,11 +389,11 @@ public class LoadDataService extends Service {
             });
             if (servers.size() > 0) {
                 ServerBean fastServerBean = servers.get(0);
-                d.a((Object) ("pingTime = " + fastServerBean.getPingTime()));
+                Logger.d("pingTime = " + fastServerBean.getPingTime());
                 if (fastServerBean.getPingTime() < 1000 || !ServerConfig.getInstance().selectDefaultServer()) {
                     ServerConfig.getInstance().setCurrentServer(fastServerBean);
                 } else {
-                    d.b("根据国家默认服务器规则选择默认服务器");
+                    Logger.i("根据国家默认服务器规则选择默认服务器");
                 }
             }
         }
@@ -421,11 +421,11 @@ public class LoadDataService extends Service {
             });
             if (vipServers.size() > 0) {
                 ServerBean fastVipServer = vipServers.get(0);
-                d.a((Object) ("pingTime = " + fastVipServer.getPingTime()));
+                Logger.d("pingTime = " + fastVipServer.getPingTime());
                 if (fastVipServer.getPingTime() < 1000 || !ServerConfig.getInstance().selectDefaultVipServer()) {
                     ServerConfig.getInstance().setCurrentVipServer(fastVipServer);
                 } else {
-                    d.b("根据国家默认服务器规则选择默认VIP服务器");
+                    Logger.i("根据国家默认服务器规则选择默认VIP服务器");
                 }
             }
         }

@@ -3,42 +3,42 @@ package com.orhanobut.logger;
 import android.util.Log;
 
 /**
- * The printer behind d. It writes to android.util.Log under its tag and prints nothing while its
- * settings are at LogLevel.NONE. a logs at debug, b at error and c at info.
+ * The printer behind Logger. It writes to android.util.Log under its tag and prints nothing while
+ * its settings are at LogLevel.NONE.
  */
-final class e implements f {
+final class LoggerPrinter implements Printer {
 
     private String tag = "PRETTYLOGGER";
-    private final g settings = new g();
+    private final Settings settings = new Settings();
 
     @Override
-    public g a(String tag) {
+    public Settings init(String tag) {
         this.tag = tag;
         return settings;
     }
 
     @Override
-    public void a(Object object) {
+    public void d(Object object) {
         print(Log.DEBUG, String.valueOf(object));
     }
 
     @Override
-    public void a(String message, Object... args) {
+    public void d(String message, Object... args) {
         print(Log.DEBUG, message, args);
     }
 
     @Override
-    public void b(String message, Object... args) {
+    public void e(String message, Object... args) {
         print(Log.ERROR, message, args);
     }
 
     @Override
-    public void c(String message, Object... args) {
+    public void i(String message, Object... args) {
         print(Log.INFO, message, args);
     }
 
     private void print(int priority, String message, Object... args) {
-        if (settings.a() == LogLevel.NONE) {
+        if (settings.getLogLevel() == LogLevel.NONE) {
             return;
         }
         // Without arguments the message is printed as it is, so a '%' in it is no format.
