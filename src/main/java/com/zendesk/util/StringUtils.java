@@ -1,4 +1,4 @@
-package com.zendesk.a;
+package com.zendesk.util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -6,53 +6,53 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class d {
+public class StringUtils {
     /**
      * Line separator of the running platform.
      */
-    public static final String a = System.getProperty("line.separator");
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
     /**
      * Maps each special character to its backslash-escaped form.
      */
-    private static Map<Character, String> b = new HashMap<Character, String>();
+    private static Map<Character, String> escapes = new HashMap<Character, String>();
 
     static {
-        b.put('\'', "\\\'");
-        b.put('\"', "\\\"");
-        b.put('\\', "\\\\");
-        b.put('/', "\\/");
-        b.put('\b', "\\b");
-        b.put('\n', "\\n");
-        b.put('\t', "\\t");
-        b.put('\f', "\\f");
-        b.put('\r', "\\r");
+        escapes.put('\'', "\\\'");
+        escapes.put('\"', "\\\"");
+        escapes.put('\\', "\\\\");
+        escapes.put('/', "\\/");
+        escapes.put('\b', "\\b");
+        escapes.put('\n', "\\n");
+        escapes.put('\t', "\\t");
+        escapes.put('\f', "\\f");
+        escapes.put('\r', "\\r");
     }
 
     /**
      * A null array gives null, not "".
      */
-    public static String b(String... list) {
+    public static String toCsvString(String... list) {
         List<String> content = list == null ? null : Arrays.asList(list);
-        return a(content);
+        return toCsvString(content);
     }
 
     /**
      * True for null, empty or whitespace-only text.
      */
-    public static boolean b(String content) {
-        return !a(content);
+    public static boolean isEmpty(String content) {
+        return !hasLength(content);
     }
 
     /**
      * Blank entries are left out. A null list returns null, and an empty list returns "".
      */
-    public static String a(List<String> list) {
+    public static String toCsvString(List<String> list) {
         String data = null;
         if (list != null) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
-                if (a(list.get(i))) {
+                if (hasLength(list.get(i))) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append(",");
                     }
@@ -64,7 +64,7 @@ public class d {
         return data;
     }
 
-    public static boolean a(String content) {
+    public static boolean hasLength(String content) {
         // Whitespace-only text counts as absent.
         return content != null && content.trim().length() > 0;
     }
@@ -72,12 +72,12 @@ public class d {
     /**
      * True only if every entry is non-blank. A null or empty array gives false.
      */
-    public static boolean a(String... contents) {
+    public static boolean hasLength(String... contents) {
         if (contents == null || contents.length == 0) {
             return false;
         }
         for (String content : contents) {
-            if (b(content)) {
+            if (isEmpty(content)) {
                 return false;
             }
         }
@@ -87,7 +87,7 @@ public class d {
     /**
      * Null numbers are dropped. A null list gives null.
      */
-    public static String b(List<? extends Number> list) {
+    public static String toCsvStringNumber(List<? extends Number> list) {
         List<String> copy = null;
         if (list != null) {
             copy = new ArrayList<String>();
@@ -97,24 +97,24 @@ public class d {
                 }
             }
         }
-        return d.a(copy);
+        return toCsvString(copy);
     }
 
-    public static List<String> c(String content) {
+    public static List<String> fromCsv(String content) {
         List<String> list;
-        if (a(content)) {
+        if (hasLength(content)) {
             // Blank pieces are dropped but kept pieces are not trimmed, so "a, b" gives "a" and "
             // b". The result cannot be modified, and blank input gives an empty list.
             String[] split = content.split(",");
             List<String> copy = new ArrayList<String>();
             for (String str : split) {
-                if (d.a(str)) {
+                if (hasLength(str)) {
                     copy.add(str);
                 }
             }
-            list = a_2.b(copy);
+            list = CollectionUtils.unmodifiableList(copy);
         } else {
-            list = a_2.b(new ArrayList<String>(0));
+            list = CollectionUtils.unmodifiableList(new ArrayList<String>(0));
         }
         return list;
     }
@@ -124,8 +124,8 @@ public class d {
      * True only for non-blank text made wholly of Character.isDigit characters. Signs and decimal
      * points fail, so "-1" and "1.5" give false.
      */
-    public static boolean d(String str) {
-        if (b(str)) {
+    public static boolean isNumeric(String str) {
+        if (isEmpty(str)) {
             return false;
         }
         int sz = str.length();

@@ -1,4 +1,4 @@
-package com.zendesk.a;
+package com.zendesk.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,37 +11,37 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Null-safe helpers for lists, arrays and maps that return empty containers in place of null.
  */
-public class a_2 {
-    static final long[] a = new long[0];
+public class CollectionUtils {
+    static final long[] EMPTY_LONG_ARRAY = new long[0];
 
-    public static <T> List<T> a(List<T> list) {
+    public static <T> List<T> emptyIfNull(List<T> list) {
         // Null or empty input gets a new empty ArrayList; any other list is returned as the same
         // instance.
-        return a((Collection) list) ? new ArrayList() : list;
+        return isEmpty(list) ? new ArrayList() : list;
     }
 
 
-    public static <T> boolean a(Collection<T> collection) {
+    public static <T> boolean isEmpty(Collection<T> collection) {
         return collection == null || collection.isEmpty();
     }
 
-    public static <T> boolean a(T[] array) {
+    public static <T> boolean isEmpty(T[] array) {
         return array == null || array.length == 0;
     }
 
-    public static <T> List<T> b(List<T> list) {
+    public static <T> List<T> unmodifiableList(List<T> list) {
         // A null or empty input yields an empty list that cannot be modified.
-        return Collections.unmodifiableList(a(list));
+        return Collections.unmodifiableList(emptyIfNull(list));
     }
 
     @SafeVarargs
-    public static <T> List<T> a(List<T>... lists) {
+    public static <T> List<T> combineLists(List<T>... lists) {
         if (lists != null && lists.length != 0) {
             ArrayList result = new ArrayList();
             // Null and empty lists are skipped; each non-empty list is copied before its items are
             // added, so the loop walks the copy.
             for (List<T> list : new CopyOnWriteArrayList<>(lists)) {
-                if (b((Collection) list)) {
+                if (isNotEmpty(list)) {
                     for (Object item : new CopyOnWriteArrayList(list)) {
                         result.add((T) item);
                     }
@@ -53,15 +53,15 @@ public class a_2 {
         }
     }
 
-    public static <T> boolean b(Collection<T> collection) {
-        return !a(collection);
+    public static <T> boolean isNotEmpty(Collection<T> collection) {
+        return !isEmpty(collection);
     }
 
-    public static <T> boolean b(T[] array) {
-        return !a(array);
+    public static <T> boolean isNotEmpty(T[] array) {
+        return !isEmpty(array);
     }
 
-    public static <K, V> Map<K, V> a(Map<K, V> map) {
+    public static <K, V> Map<K, V> copyOf(Map<K, V> map) {
         Map result;
         if (map == null) {
             result = new HashMap();
@@ -74,7 +74,7 @@ public class a_2 {
         return result;
     }
 
-    public static <T> List<T> c(List<T> list) {
+    public static <T> List<T> copyOf(List<T> list) {
         ArrayList result;
         if (list == null) {
             result = new ArrayList();

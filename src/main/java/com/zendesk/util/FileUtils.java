@@ -1,17 +1,17 @@
-package com.zendesk.a;
+package com.zendesk.util;
 
 import java.util.Locale;
 
-public class b {
-    public static String a(Long bytes) {
-        return a(bytes, true);
+public class FileUtils {
+    public static String humanReadableFileSize(Long bytes) {
+        return humanReadableFileSize(bytes, true);
     }
 
     /**
      * Null or negative input gives "". The exponent is the largest power of the unit not above the
      * value, e.g. 1500 with SI gives "1.5 kB" and 2048 binary gives "2.0 KiB".
      */
-    public static String a(Long bytes, boolean isSi) {
+    public static String humanReadableFileSize(Long bytes, boolean isSi) {
         if (bytes != null && bytes >= 0) {
             int unit = isSi ? 1000 : 1024;
             if (bytes < unit) return bytes + " B";
