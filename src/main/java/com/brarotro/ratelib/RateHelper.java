@@ -31,7 +31,7 @@ public class RateHelper {
             // Activity.
             intent.addFlags(268435456);
             context.startActivity(intent);
-        } catch (ActivityNotFoundException var2) {
+        } catch (ActivityNotFoundException e) {
             Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             i.addFlags(268435456);
             context.startActivity(i);

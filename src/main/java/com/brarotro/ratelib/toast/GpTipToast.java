@@ -142,14 +142,14 @@ public class GpTipToast extends Toast {
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 animator.cancel();
             }
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         animator.setDuration(1500);

@@ -22,28 +22,28 @@ public class FamilyAdapter extends BaseQuickAdapter<ContentAdsBean, BaseViewHold
     }
 
     @Override
-    protected void convert(BaseViewHolder bean1, ContentAdsBean bean) {
+    protected void convert(BaseViewHolder holder, ContentAdsBean bean) {
         // Any exception is logged so one bad row does not stop binding. The row may be left partly
         // filled.
         try {
-            bean1.setText(R.id.tv_app_name, bean.getTitle());
-            ImageView backgroundImg = bean1.getView(R.id.iv_app_icon);
+            holder.setText(R.id.tv_app_name, bean.getTitle());
+            ImageView backgroundImg = holder.getView(R.id.iv_app_icon);
             Picasso.with(Utils.getContext()).load(bean.getIcon()).into(backgroundImg);
 
             if (AppUtils.isInstallApp(Utils.getContext(), bean.getPackageName())) {
-                bean1.setText(R.id.call_to_action, R.string.call_to_action_text_use);
+                holder.setText(R.id.call_to_action, R.string.call_to_action_text_use);
             } else {
-                bean1.setText(R.id.call_to_action, R.string.call_to_action_text);
+                holder.setText(R.id.call_to_action, R.string.call_to_action_text);
             }
 
             // Only the views listed here report item child clicks. A view missing from this list
             // does nothing when tapped.
-            bean1.addOnClickListener(R.id.tv_app_name);
-            bean1.addOnClickListener(R.id.iv_app_icon);
-            bean1.addOnClickListener(R.id.call_to_action);
-            bean1.addOnClickListener(R.id.tv_free_marker);
-            bean1.addOnClickListener(R.id.stars_layout);
-            bean1.addOnClickListener(R.id.tv_store_marker);
+            holder.addOnClickListener(R.id.tv_app_name);
+            holder.addOnClickListener(R.id.iv_app_icon);
+            holder.addOnClickListener(R.id.call_to_action);
+            holder.addOnClickListener(R.id.tv_free_marker);
+            holder.addOnClickListener(R.id.stars_layout);
+            holder.addOnClickListener(R.id.tv_store_marker);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,10 +19,10 @@ public class AdmobIntAd extends AdObject<InterstitialAd> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loadFinishTime = System.currentTimeMillis();
-                reportAdLoadFailedEvent(i);
+                reportAdLoadFailedEvent(errorCode);
                 if (adCallback != null) {
                     adCallback.onFailed();
                 }

@@ -26,10 +26,10 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isLoadFailed = true;
-                reportAdLoadFailedEvent(i);
+                reportAdLoadFailedEvent(errorCode);
                 if (adCallback != null) {
                     adCallback.onFailed();
                 }

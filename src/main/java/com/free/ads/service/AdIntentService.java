@@ -95,12 +95,12 @@ public class AdIntentService extends Service {
     }
 
     private boolean isConfigCacheValid() {
-        long cacheDuration = Utils.getSpUtils().getLong("key_ads_config_cache_time");
-        Logger.i("广告配置缓存时间点 " + TimeUtils.millis2Date(cacheDuration) + " 缓存时间 = " + TimeUtils.getTimeSpanByNow(cacheDuration, ConstUtils.TimeUnit.SEC));
+        long cacheTime = Utils.getSpUtils().getLong("key_ads_config_cache_time");
+        Logger.i("广告配置缓存时间点 " + TimeUtils.millis2Date(cacheTime) + " 缓存时间 = " + TimeUtils.getTimeSpanByNow(cacheTime, ConstUtils.TimeUnit.SEC));
         // The cache is valid only with a non-empty stored config, a stored time other than -1, and
         // an age of at most 3600 s. For example, a config stored 59 minutes ago is kept, and one
         // stored 61 minutes ago triggers a reload.
-        return !TextUtils.isEmpty(Utils.getSpUtils().getString("key_ads_config")) && cacheDuration != -1 && TimeUtils.getTimeSpanByNow(cacheDuration, ConstUtils.TimeUnit.SEC) <= 3600L;
+        return !TextUtils.isEmpty(Utils.getSpUtils().getString("key_ads_config")) && cacheTime != -1 && TimeUtils.getTimeSpanByNow(cacheTime, ConstUtils.TimeUnit.SEC) <= 3600L;
     }
 
     private void requestGithubConfig() {

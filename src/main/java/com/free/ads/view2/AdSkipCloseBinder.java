@@ -32,7 +32,7 @@ public class AdSkipCloseBinder {
         // Only ad style 1 changes the view; any other style leaves it as inflated. adPlace must be
         // non-null, and adView must contain all four looked-up ids.
         if (adPlace.getAdStyle() == 1) {
-            View medieViewBg = adView.findViewById(R.id.ad_native_media_view);
+            View mediaViewBg = adView.findViewById(R.id.ad_native_media_view);
             final TextView adSkip = (TextView) adView.findViewById(R.id.ad_native_skip);
             ImageView adClose = (ImageView) adView.findViewById(R.id.ad_native_close);
             FrameLayout layout = (FrameLayout) adView.findViewById(R.id.ad_native_media_view_layout);
@@ -44,7 +44,7 @@ public class AdSkipCloseBinder {
             // the media view gets the large fixed height.
             layoutParams.bottomMargin = Utils.getContext().getResources().getDimensionPixelOffset(R.dimen.ad_dp16);
             layout.setLayoutParams(layoutParams);
-            medieViewBg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            mediaViewBg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     Utils.getContext().getResources().getDimensionPixelOffset(R.dimen.ad_native_media_view_big_height)));
             // A show time of 0 shows the close button at once. Any other value shows a skip
             // countdown instead.

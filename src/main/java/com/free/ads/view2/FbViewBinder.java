@@ -109,17 +109,17 @@ public class FbViewBinder {
     /**
      * Big模式
      *
-     * @param natvieAd    广告
+     * @param fbNativeAd  广告
      * @param displayMode 显示模式
      * @param adParent    容器
      * @param listener    关闭监听
      */
-    public static void showBigFbNative(FbNativeAd natvieAd, int displayMode, ViewGroup adParent, AdClickListener listener) {
+    public static void showBigFbNative(FbNativeAd fbNativeAd, int displayMode, ViewGroup adParent, AdClickListener listener) {
         // Same wrapper inflation as the full-screen variant. Here, any exception skips everything
         // after it, including addView.
         try {
             adParent.removeAllViews();
-            NativeAd nativeAd = natvieAd.getAdItem();
+            NativeAd nativeAd = fbNativeAd.getAdItem();
             View adView = LayoutInflater.from(Utils.getContext()).inflate(R.layout.ad_fb_native_big_layout, new FrameLayout(Utils.getContext()));
             MediaView adCover = (MediaView) adView.findViewById(R.id.ad_native_media_view);
             ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_native_icon);
@@ -151,7 +151,7 @@ public class FbViewBinder {
             AdChoicesView adChoicesView = new AdChoicesView(Utils.getContext(), nativeAd, true);
             adChoicesContainer.addView(adChoicesView);
 
-            final AdPlaceBean adPlace = AdManager.getInstance().getAdPlace(natvieAd.getAdPlaceId());
+            final AdPlaceBean adPlace = AdManager.getInstance().getAdPlace(fbNativeAd.getAdPlaceId());
             // Without a place config the close button keeps its inflated size and background.
             if (adPlace != null) {
                 // Square button of getShowCloseSize dp per side, with a 2dp bottom margin.

@@ -20,12 +20,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 
 public class AesUtil {
-    public static String decrypt(String encotentStr) throws InvalidKeyException, NoSuchAlgorithmException,
+    public static String decrypt(String encryptedContent) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Key key = buildKey();
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key );
-        byte[] contentEncrypt = cipher.doFinal(Base64.decode(encotentStr, Base64.NO_WRAP));
+        byte[] contentEncrypt = cipher.doFinal(Base64.decode(encryptedContent, Base64.NO_WRAP));
         String contentDecrypt = new String(contentEncrypt);
         return contentDecrypt;
     }

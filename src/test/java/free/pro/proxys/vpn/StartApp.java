@@ -32,7 +32,7 @@ public class StartApp {
         AppHost.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(); // starts the launch's server load
-        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 15000);
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoading(), 15000);
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getString(R.string.app_name) + ": what the screen holds ===");
         dump(root, "");

@@ -41,7 +41,7 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Until this runs, vpnStateService is null and stateChanged returns early.
-            vpnStateService = ((AllVpnStateService.LocalBinder) service).getService2();
+            vpnStateService = ((AllVpnStateService.LocalBinder) service).getService();
             vpnStateService.addStateListener(AllConnectService.this);
         }
 
@@ -176,18 +176,18 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
 
         profile.mConnections = new Connection[2];
         // mUseUdp is not set on these entries, unlike the TCP ones.
-        Connection conn1 = new Connection();
-        conn1.mServerName = ip;
-        conn1.mServerPort = String.valueOf(portsUdp.get(0));
-        conn1.mConnectTimeout = 5;
+        Connection udpConn1 = new Connection();
+        udpConn1.mServerName = ip;
+        udpConn1.mServerPort = String.valueOf(portsUdp.get(0));
+        udpConn1.mConnectTimeout = 5;
 
-        Connection conn2 = new Connection();
-        conn2.mServerName = ip;
-        conn2.mServerPort = String.valueOf(portsUdp.get(1));
-        conn2.mConnectTimeout = 5;
+        Connection udpConn2 = new Connection();
+        udpConn2.mServerName = ip;
+        udpConn2.mServerPort = String.valueOf(portsUdp.get(1));
+        udpConn2.mConnectTimeout = 5;
 
-        profile.mConnections[0] = conn1;
-        profile.mConnections[1] = conn2;
+        profile.mConnections[0] = udpConn1;
+        profile.mConnections[1] = udpConn2;
         profile.mConnectRetry = "1";
         profile.mConnectRetryMax = "1";
     }
@@ -238,20 +238,20 @@ public class AllConnectService extends Service implements AllVpnStateService.Con
         tcpConn2.mConnectTimeout = 5;
         tcpConn2.mUseUdp = false;
 
-        Connection conn3 = new Connection();
-        conn3.mServerName = ip;
-        conn3.mServerPort = String.valueOf(portsUdp.get(0));
-        conn3.mConnectTimeout = 5;
+        Connection udpConn1 = new Connection();
+        udpConn1.mServerName = ip;
+        udpConn1.mServerPort = String.valueOf(portsUdp.get(0));
+        udpConn1.mConnectTimeout = 5;
 
-        Connection conn4 = new Connection();
-        conn4.mServerName = ip;
-        conn4.mServerPort = String.valueOf(portsUdp.get(1));
-        conn4.mConnectTimeout = 5;
+        Connection udpConn2 = new Connection();
+        udpConn2.mServerName = ip;
+        udpConn2.mServerPort = String.valueOf(portsUdp.get(1));
+        udpConn2.mConnectTimeout = 5;
 
         profile.mConnections[0] = tcpConn1;
         profile.mConnections[1] = tcpConn2;
-        profile.mConnections[2] = conn3;
-        profile.mConnections[3] = conn4;
+        profile.mConnections[2] = udpConn1;
+        profile.mConnections[3] = udpConn2;
         profile.mConnectRetry = "1";
         profile.mConnectRetryMax = "1";
     }

@@ -146,7 +146,7 @@ public class AllVpnStateService extends Service
     };
 
     public class LocalBinder extends Binder {
-        public AllVpnStateService getService2() {
+        public AllVpnStateService getService() {
             return AllVpnStateService.this;
         }
     }

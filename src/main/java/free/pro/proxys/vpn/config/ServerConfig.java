@@ -54,7 +54,7 @@ public class ServerConfig {
 
     private List<ServerBean> serverList;
     private List<ServerBean> vipServerList;
-    private boolean serverLoaded;
+    private boolean serverLoading;
     private boolean vipMode;
     private ServerBean currentServer;
     private ServerBean currentVipServer;
@@ -133,8 +133,8 @@ public class ServerConfig {
 
     }
 
-    public void setServerLoaded(boolean serverLoaded) {
-        this.serverLoaded = serverLoaded;
+    public void setServerLoading(boolean serverLoading) {
+        this.serverLoading = serverLoading;
     }
 
     private boolean customUrlInit;
@@ -143,9 +143,9 @@ public class ServerConfig {
      * The init URLs are stored on every call. The embedded server response and the default ports
      * are stored only on the first run, which the first-init flag tracks.
      */
-    public void initConfig(boolean customUrlInit, String githubInitUrll, String apiInitUrl, String api2InitUrl, String encodeServerResponse) {
+    public void initConfig(boolean customUrlInit, String githubInitUrl, String apiInitUrl, String api2InitUrl, String encodeServerResponse) {
         this.customUrlInit = customUrlInit;
-        Utils.getSpUtils().put("pref_github_init_url", githubInitUrll);
+        Utils.getSpUtils().put("pref_github_init_url", githubInitUrl);
         Utils.getSpUtils().put("pref_api_init_url", apiInitUrl);
         Utils.getSpUtils().put("pref_api2_init_url", api2InitUrl);
 
@@ -267,7 +267,7 @@ public class ServerConfig {
             String countryCode = getCountryCode();
             List<String> countryList = getServersFor(countryCode);
 
-            List<ServerBean> srvList = getVipServerList2();
+            List<ServerBean> srvList = getVipServerList();
             ServerBean currentServer = ServerSorter.getLowestLoadServer(ServerSorter.filterServersByCountry(countryList.get(0), srvList));
             if (currentServer != null) {
                 setCurrentVipServer(currentServer);
@@ -375,7 +375,7 @@ public class ServerConfig {
     /*
     获取VIP服务器列表
      */
-    public List<ServerBean> getVipServerList2() {
+    public List<ServerBean> getVipServerList() {
         try {
             if (vipServerList == null) {
                 vipServerList = new ArrayList<>();
@@ -566,8 +566,8 @@ public class ServerConfig {
         return list;
     }
 
-    public boolean isServerLoaded() {
-        return serverLoaded;
+    public boolean isServerLoading() {
+        return serverLoading;
     }
 
     public boolean isVip() {

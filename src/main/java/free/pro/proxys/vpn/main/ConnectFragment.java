@@ -298,10 +298,10 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
         ServerBean currentServer = ServerConfig.getInstance().getCurrentServer();
         ServerBean currentVipServer = ServerConfig.getInstance().getCurrentVipServer();
         if (!ServerConfig.getInstance().isVipMode() || !ServerConfig.getInstance().isVip()) {
-            // Starts at once only when a server is set and isServerLoaded() is false. Otherwise it
+            // Starts at once only when a server is set and isServerLoading() is false. Otherwise it
             // defers the start to the load callback and shows LOADING, once the load service is
             // bound.
-            if (currentServer != null && !ServerConfig.getInstance().isServerLoaded()) {
+            if (currentServer != null && !ServerConfig.getInstance().isServerLoading()) {
                 doStartVPNService(currentServer);
             } else if (loadDataService != null) {
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
@@ -319,7 +319,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                 }
             }
         } else {
-            if (currentVipServer != null && !ServerConfig.getInstance().isServerLoaded()) {
+            if (currentVipServer != null && !ServerConfig.getInstance().isServerLoading()) {
                 doStartVPNService(currentVipServer);
             } else if (loadDataService != null) {
                 loadDataService.setLoadCallback(new LoadDataService.LoadCallback() {
@@ -417,7 +417,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                 });
     }
 
-    private void showVpvNotSupportedDialog(int res){
+    private void showVpnNotSupportedDialog(int res){
         RoundDialog
                 .showDialog(getActivity(), R.string.vpn_not_supported_title, res, false);
     }
@@ -496,7 +496,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                     intent = VpnService.prepare(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
-                    showVpvNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
+                    showVpnNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
                     return;
                 }
                 // A non-null intent means the user must grant consent, and the answer arrives as
@@ -506,7 +506,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
                         getActivity().startActivityForResult(intent, 2000);
                     }catch (Exception e){
                         e.printStackTrace();
-                        showVpvNotSupportedDialog(R.string.vpn_not_supported);
+                        showVpnNotSupportedDialog(R.string.vpn_not_supported);
                     }
                 } else {
                     // A null result means consent was already granted, so the same path as an

@@ -137,7 +137,7 @@ public class AppsManagerActivityTest {
     @Test
     public void reconnectingWhileConnectedUsesTheNewChoice() throws Exception {
         launch();
-        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoading(), 5000);
         // the server without an IKE password, so the app falls back to OpenVPN
         ServerConfig.getInstance().setCurrentServer(ServerConfig.getInstance().getServerList().get(1));
         main.findViewById(R.id.connect_btn_wrapper).performClick();

@@ -30,7 +30,7 @@ public class ServerConfigTest {
     @Test
     public void firstLaunchShowsTheBundledServers() {
         assertEquals(4, config.getServerList().size());
-        assertEquals(3, config.getVipServerList2().size());
+        assertEquals(3, config.getVipServerList().size());
     }
 
     @Test
@@ -55,12 +55,12 @@ public class ServerConfigTest {
 
     @Test
     public void thePingedVipListSurvivesARestart() throws Exception {
-        List<ServerBean> pinged = new ArrayList<>(config.getVipServerList2());
+        List<ServerBean> pinged = new ArrayList<>(config.getVipServerList());
         pinged.get(0).setPingTime(123);
         config.setVipServerList(pinged);
 
         AppHost.start(); // a new process: ServerConfig is read back from the preferences
-        List<ServerBean> restored = ServerConfig.getInstance().getVipServerList2();
+        List<ServerBean> restored = ServerConfig.getInstance().getVipServerList();
         assertEquals(3, restored.size());
         assertEquals(123, restored.get(0).getPingTime());
         assertEquals(4, ServerConfig.getInstance().getServerList().size());

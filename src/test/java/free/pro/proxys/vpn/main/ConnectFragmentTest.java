@@ -75,7 +75,7 @@ public class ConnectFragmentTest {
 
     private void waitForLoad() throws Exception {
         AppHost.idle(); // starts the launch's load
-        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoading(), 5000);
     }
 
     private void tapConnect() throws Exception {

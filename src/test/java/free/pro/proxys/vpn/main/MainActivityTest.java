@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.tv_feedback_btn).isShown());
 
         // The launch loads the servers; their PingFinishedEvent puts the chosen server's flag in the row.
-        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoading(), 5000);
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_country_flag)).getDrawable());
     }
 

@@ -31,7 +31,7 @@ public abstract class BaseVpnStateActivity extends BaseActivity
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mVpnStateService = ((AllVpnStateService.LocalBinder) service).getService2();
+            mVpnStateService = ((AllVpnStateService.LocalBinder) service).getService();
             mVpnStateService.addStateListener(BaseVpnStateActivity.this);
             if (mVpnStateService != null) {
                 connectionStatus = mVpnStateService.getConnectState();

@@ -55,7 +55,7 @@ public abstract class BaseVpnStateFragment extends Fragment
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            allVpnStateService = ((AllVpnStateService.LocalBinder) service).getService2();
+            allVpnStateService = ((AllVpnStateService.LocalBinder) service).getService();
             allVpnStateService.addStateListener(BaseVpnStateFragment.this);
             connectionStatus = allVpnStateService.getConnectState();
             onStateServiceConnected();

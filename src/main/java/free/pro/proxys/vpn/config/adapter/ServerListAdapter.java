@@ -138,15 +138,15 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 });
                 break;
             case TYPE_CITY:
-                final ServerBean finalBean = (ServerBean) entity;
-                holder.setText(R.id.item_country_name, finalBean.getAliaName());
-                holder.setText(R.id.item_server_load, finalBean.getLoad() + "%");
-                holder.setTextColor(R.id.item_server_load, calcUsageTextColor(finalBean.getLoad()));
-                holder.setText(R.id.item_ping_time, finalBean.getPingTime() + "ms");
-                holder.setTextColor(R.id.item_ping_time, calcPingTimeTextColor(finalBean.getPingTime()));
-                holder.setImageBitmap(R.id.item_regionFlag, finalBean.getCountryFlag());
+                final ServerBean server = (ServerBean) entity;
+                holder.setText(R.id.item_country_name, server.getAliaName());
+                holder.setText(R.id.item_server_load, server.getLoad() + "%");
+                holder.setTextColor(R.id.item_server_load, calcUsageTextColor(server.getLoad()));
+                holder.setText(R.id.item_ping_time, server.getPingTime() + "ms");
+                holder.setTextColor(R.id.item_ping_time, calcPingTimeTextColor(server.getPingTime()));
+                holder.setImageBitmap(R.id.item_regionFlag, server.getCountryFlag());
 
-                if (serverBean != null && TextUtils.equals(serverBean.getHost(), finalBean.getHost())) {
+                if (serverBean != null && TextUtils.equals(serverBean.getHost(), server.getHost())) {
                     holder.setChecked(R.id.item_radio_button, true);
                 } else {
                     holder.setChecked(R.id.item_radio_button, false);
@@ -156,7 +156,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     @Override
                     public void onClick(View v) {
                         if (serverCallback != null) {
-                            serverCallback.onSelectServer(finalBean);
+                            serverCallback.onSelectServer(server);
                         }
                     }
                 });

@@ -117,14 +117,14 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
                 if (countryBean != null) {
                     countryBean.addSubItem(bean);
                 } else {
-                    CountryBean countryBean2 = new CountryBean();
-                    countryBean2.setCountry(bean.getCountry());
-                    countryBean2.setCountryName(bean.getCountryName());
+                    CountryBean newCountryBean = new CountryBean();
+                    newCountryBean.setCountry(bean.getCountry());
+                    newCountryBean.setCountryName(bean.getCountryName());
                     // The country row shows the ping and load of its first server in list order.
-                    countryBean2.setPingTime(bean.getPingTime());
-                    countryBean2.setLoad(bean.getLoad());
-                    countryBean2.addSubItem(bean);
-                    countryList.add(countryBean2);
+                    newCountryBean.setPingTime(bean.getPingTime());
+                    newCountryBean.setLoad(bean.getLoad());
+                    newCountryBean.addSubItem(bean);
+                    countryList.add(newCountryBean);
                 }
             }
             if (serverListAdapter != null) {
@@ -160,8 +160,8 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        boolean serverLoaded = ServerConfig.getInstance().isServerLoaded();
-        swipeRefreshLayout.setRefreshing(serverLoaded);
+        boolean serverLoading = ServerConfig.getInstance().isServerLoading();
+        swipeRefreshLayout.setRefreshing(serverLoading);
 
         msgViewLayout = view.findViewById(R.id.select_server_msg);
         view.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {

@@ -130,9 +130,9 @@ public class LoadDataService extends Service {
     private boolean isCacheValid() {
         long cacheTime = Utils.getSpUtils().getLong("pref_encode_response_cache_time_key");
         String result = Utils.getSpUtils().getString("pref_encode_server_response_key");
-        long cachedTime = TimeUtils.getTimeSpanByNow(cacheTime, ConstUtils.TimeUnit.MSEC);
-        Logger.i("cacheTime = " + TimeUtils.millis2Date(cacheTime) + " cachedTime = " + cachedTime);
-        return !TextUtils.isEmpty(result) && cachedTime < 15 * 60 * 1000;
+        long cacheAge = TimeUtils.getTimeSpanByNow(cacheTime, ConstUtils.TimeUnit.MSEC);
+        Logger.i("cacheTime = " + TimeUtils.millis2Date(cacheTime) + " cacheAge = " + cacheAge);
+        return !TextUtils.isEmpty(result) && cacheAge < 15 * 60 * 1000;
     }
 
     private long loadStartTime;
@@ -143,7 +143,7 @@ public class LoadDataService extends Service {
      * s thresholds in the handler.
      */
     private void requestAllSources() {
-        ServerConfig.getInstance().setServerLoaded(true);
+        ServerConfig.getInstance().setServerLoading(true);
         Logger.i("缓存超时，从网络加载配置信息");
         EventTracker.logEvent("data_load_start");
         dataLoaded = false;
@@ -365,7 +365,7 @@ public class LoadDataService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServerConfig.getInstance().setServerLoaded(false);
+        ServerConfig.getInstance().setServerLoading(false);
         if (loadCallback != null) {
             loadCallback.onFinished();
         }

@@ -82,7 +82,7 @@ public class ServerListTabActivityTest {
     private void launch() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
-        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoaded(), 5000);
+        AppHost.waitFor(() -> !ServerConfig.getInstance().isServerLoading(), 5000);
     }
 
     /** Taps the connect screen's server row. */
@@ -279,7 +279,7 @@ public class ServerListTabActivityTest {
         AppHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(ServerConfig.getInstance().isServerLoaded());
+        assertFalse(ServerConfig.getInstance().isServerLoading());
 
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
         AppHost.waitFor(() -> loads > 0, 5000);
@@ -297,7 +297,7 @@ public class ServerListTabActivityTest {
         AppHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(ServerConfig.getInstance().isServerLoaded());
+        assertFalse(ServerConfig.getInstance().isServerLoading());
         assertFalse(spinner.isRefreshing());
 
         dialog.findViewById(R.id.dialog_positive_btn).performClick();

@@ -63,7 +63,7 @@ public class LoadDataServiceTest {
             assertTrue(server.getPingTime() < 1000);
         }
         assertNotNull(ServerConfig.getInstance().getCurrentServer());
-        assertFalse(ServerConfig.getInstance().isServerLoaded());
+        assertFalse(ServerConfig.getInstance().isServerLoading());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class LoadDataServiceTest {
         Files.write(new File(AppHost.backendCopy(), "init").toPath(), HexCipher.encode("{\"servers\": [], \"vip_servers\": []}").getBytes("UTF-8"));
         LoadDataService.startRefresh(RuntimeEnvironment.getApplication());
         AppHost.waitFor(() -> !events.isEmpty(), 5000);
-        assertFalse(ServerConfig.getInstance().isServerLoaded());
+        assertFalse(ServerConfig.getInstance().isServerLoading());
     }
 
     @Test
