@@ -26,14 +26,13 @@ public class RateHelper {
 
     public static void openMarket(Context context, String packageName) {  //打开应用市场详情页，失败则打开网页
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-            // Same value as Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is not an
-            // Activity.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            // Needed when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            i.addFlags(268435456);
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }

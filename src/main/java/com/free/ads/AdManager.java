@@ -79,10 +79,8 @@ public class AdManager {
      * here only logs.
      */
     private void preloadPlace(AdPlaceBean bean) {
-        boolean hasCache = hasAvailableCache(bean);
-        if (!hasCache) {
-            boolean isLoading = bean.isLoading();
-            if (!isLoading) {
+        if (!hasAvailableCache(bean)) {
+            if (!bean.isLoading()) {
                 Logger.d("开始顺序加载广告 adPlace = " + bean.getAdPlaceID());
                 new AdLoader2(Utils.getContext(), bean).setListener(new AdListener2() {
                     @Override
@@ -540,8 +538,7 @@ public class AdManager {
     }
 
     public void loadAllAds() {
-        boolean connected = NetworkUtils.isConnected();
-        if (!connected) {
+        if (!NetworkUtils.isConnected()) {
             Logger.e("网络未连接不加载广告");
             return;
         }
@@ -570,8 +567,7 @@ public class AdManager {
     }
 
     public boolean isAdsEnabled() {
-        boolean showAds = Utils.getSpUtils().getBoolean("key_show_ads", true);
-        return showAds;
+        return Utils.getSpUtils().getBoolean("key_show_ads", true);
     }
 
     public int getBlockBgColor() {

@@ -36,7 +36,7 @@ public class GpTipToast extends Toast {
 
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.rate_gp_tip_toast_layout, null);
-        container = (ViewGroup) view.findViewById(R.id.rate_translation_layout);
+        container = view.findViewById(R.id.rate_translation_layout);
 
         interpolator = new AccelerateDecelerateInterpolator();
 
@@ -96,7 +96,7 @@ public class GpTipToast extends Toast {
     }
 
     public static boolean openInPlayStore(Context context, String packagename){
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
         intent.setData(Uri.parse("market://details?id=" + packagename));
@@ -134,11 +134,11 @@ public class GpTipToast extends Toast {
                     scale = 1.0F;
                 }
                 // The slide maps fr 0.25..1 onto 0..1, ending the container half a screen up.
-                final int delta = -((int)(translation * GpTipToast.this.interpolator.getInterpolation(Math.max(fr - 0.25F, 0.0F) / 0.75F)));
-                GpTipToast.this.container.setAlpha(alpha);
-                GpTipToast.this.container.setScaleX(scale);
-                GpTipToast.this.container.setScaleY(scale);
-                GpTipToast.this.container.setTranslationY((float)delta);
+                final int delta = -((int)(translation * interpolator.getInterpolation(Math.max(fr - 0.25F, 0.0F) / 0.75F)));
+                container.setAlpha(alpha);
+                container.setScaleX(scale);
+                container.setScaleY(scale);
+                container.setTranslationY(delta);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {

@@ -36,7 +36,7 @@ public class AdmobNativeIntAd extends BaseAdActivity implements View.OnClickList
     private void initViews() {
         ((ImageView) findViewById(R.id.ad_native_app_icon)).setImageDrawable(AppUtils.getAppIcon(Utils.getContext()));
         ((TextView) findViewById(R.id.ad_native_app_name)).setText(AppUtils.getAppName(Utils.getContext()));
-        audienceNativeAdLayout = (FrameLayout) findViewById(R.id.ad_native_layout);
+        audienceNativeAdLayout = findViewById(R.id.ad_native_layout);
         findViewById(R.id.ad_native_close).setOnClickListener(this);
     }
 
@@ -75,8 +75,8 @@ public class AdmobNativeIntAd extends BaseAdActivity implements View.OnClickList
         if (adParent != null) {
             adParent.removeView(nativeExpressAdView);
         }
-        // -1 is MATCH_PARENT, so the ad fills the layout in both dimensions.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The ad fills the layout in both dimensions.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         audienceNativeAdLayout.addView(nativeExpressAdView, layoutParams);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.ad_view_slide_up);

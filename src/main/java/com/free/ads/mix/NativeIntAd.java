@@ -97,15 +97,15 @@ public class NativeIntAd extends BaseAdActivity {
 
     private void initViews() {
         setRandomColorBackground(findViewById(R.id.ad_native_container));
-        nativeToolbar = ((RelativeLayout) findViewById(R.id.ad_native_toolbar));
-        nativeToolbarBack = ((ImageView) findViewById(R.id.ad_native_toolbar_back));
+        nativeToolbar = findViewById(R.id.ad_native_toolbar);
+        nativeToolbarBack = findViewById(R.id.ad_native_toolbar_back);
         nativeToolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeNativeAd();
             }
         });
-        nativeToolbarTitle = ((TextView) findViewById(R.id.ad_native_toolbar_title));
+        nativeToolbarTitle = findViewById(R.id.ad_native_toolbar_title);
         // vpn conn 使用箭头关闭广告页面
         if ("vpn_conn".equals(adPlaceBean.getAdPlaceID())) {
             nativeToolbarBack.setImageResource(R.drawable.ad_ic_arrow_left);
@@ -121,7 +121,7 @@ public class NativeIntAd extends BaseAdActivity {
             // 样式1下顶部title栏隐藏
             nativeToolbar.setVisibility(View.GONE);
         }
-        adFlPlaceholder = ((FrameLayout) findViewById(R.id.ad_fl_placeholder));
+        adFlPlaceholder = findViewById(R.id.ad_fl_placeholder);
         AdShowHelper.showAdInGroupAtDefault(adObject, adFlPlaceholder, new AdClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,9 +33,9 @@ public class AdSkipCloseBinder {
         // non-null, and adView must contain all four looked-up ids.
         if (adPlace.getAdStyle() == 1) {
             View mediaViewBg = adView.findViewById(R.id.ad_native_media_view);
-            final TextView adSkip = (TextView) adView.findViewById(R.id.ad_native_skip);
-            ImageView adClose = (ImageView) adView.findViewById(R.id.ad_native_close);
-            FrameLayout layout = (FrameLayout) adView.findViewById(R.id.ad_native_media_view_layout);
+            final TextView adSkip = adView.findViewById(R.id.ad_native_skip);
+            ImageView adClose = adView.findViewById(R.id.ad_native_close);
+            FrameLayout layout = adView.findViewById(R.id.ad_native_media_view_layout);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;

@@ -130,7 +130,7 @@ public class AdmobViewBinder {
      */
     public static void populateAppInstallView(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView, int displayMode) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_native_media_view));
+        adView.setMediaView(adView.findViewById(R.id.ad_native_media_view));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_native_title));
@@ -160,7 +160,7 @@ public class AdmobViewBinder {
      * layout must therefore put a TextView at that id.
      */
     public static void populateContentView(NativeContentAd nativeAd, NativeContentAdView adView, int displayMode) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_native_media_view));
+        adView.setMediaView(adView.findViewById(R.id.ad_native_media_view));
         adView.setHeadlineView(adView.findViewById(R.id.ad_native_title));
         adView.setBodyView(adView.findViewById(R.id.ad_native_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_native_call_to_action));

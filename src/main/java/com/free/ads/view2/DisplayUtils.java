@@ -18,7 +18,7 @@ public class DisplayUtils {
     }
 
     public static int pxToDp(int px) {
-        float densityScale = (float) Utils.getContext().getResources().getDisplayMetrics().density;
+        float densityScale = Utils.getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive values half up. 301 px at density 2.0 gives
         // 150.5 + 0.5, which becomes 151 dp.
         return (int) (px / densityScale + 0.5f);

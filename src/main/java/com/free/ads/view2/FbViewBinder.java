@@ -48,11 +48,11 @@ public class FbViewBinder {
             // adView is therefore a wrapper holding the inflated layout, and the layout's own
             // params are kept.
             View adView = LayoutInflater.from(Utils.getContext()).inflate(R.layout.ad_fb_native_full_layout, new FrameLayout(Utils.getContext()));
-            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_native_choice_container);
-            MediaView adCover = (MediaView) adView.findViewById(R.id.ad_native_media_view);
-            ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_native_icon);
-            TextView adTitle = (TextView) adView.findViewById(R.id.ad_native_title);
-            TextView adBody = (TextView) adView.findViewById(R.id.ad_native_body);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_native_choice_container);
+            MediaView adCover = adView.findViewById(R.id.ad_native_media_view);
+            ImageView adIcon = adView.findViewById(R.id.ad_native_icon);
+            TextView adTitle = adView.findViewById(R.id.ad_native_title);
+            TextView adBody = adView.findViewById(R.id.ad_native_body);
             if (displayMode == 0) {
                 adTitle.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_color_title));
                 adBody.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_color_subtitle));
@@ -60,8 +60,8 @@ public class FbViewBinder {
                 adTitle.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_dark_color_title));
                 adBody.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_dark_color_subtitle));
             }
-            TextView callToAction = (TextView) adView.findViewById(R.id.ad_native_call_to_action);
-            RelativeLayout adLayout = (RelativeLayout) adView.findViewById(R.id.ad_native_layout);
+            TextView callToAction = adView.findViewById(R.id.ad_native_call_to_action);
+            RelativeLayout adLayout = adView.findViewById(R.id.ad_native_layout);
             // The ad is removed from the cache before rendering, so it is used up even if
             // rendering later fails.
             AdManager.getInstance().removeFromCache(fbNativeAd);
@@ -121,11 +121,11 @@ public class FbViewBinder {
             adParent.removeAllViews();
             NativeAd nativeAd = fbNativeAd.getAdItem();
             View adView = LayoutInflater.from(Utils.getContext()).inflate(R.layout.ad_fb_native_big_layout, new FrameLayout(Utils.getContext()));
-            MediaView adCover = (MediaView) adView.findViewById(R.id.ad_native_media_view);
-            ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_native_icon);
-            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_native_choice_container);
-            TextView adTitle = (TextView) adView.findViewById(R.id.ad_native_title);
-            TextView adBody = (TextView) adView.findViewById(R.id.ad_native_body);
+            MediaView adCover = adView.findViewById(R.id.ad_native_media_view);
+            ImageView adIcon = adView.findViewById(R.id.ad_native_icon);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_native_choice_container);
+            TextView adTitle = adView.findViewById(R.id.ad_native_title);
+            TextView adBody = adView.findViewById(R.id.ad_native_body);
             if (displayMode == 0) {
                 adTitle.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_color_title));
                 adBody.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_color_subtitle));
@@ -133,8 +133,8 @@ public class FbViewBinder {
                 adTitle.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_dark_color_title));
                 adBody.setTextColor(Utils.getContext().getResources().getColor(R.color.ad_dark_color_subtitle));
             }
-            TextView callToAction = (TextView) adView.findViewById(R.id.ad_native_call_to_action);
-            ImageView adClose = (ImageView) adView.findViewById(R.id.ad_native_close);
+            TextView callToAction = adView.findViewById(R.id.ad_native_call_to_action);
+            ImageView adClose = adView.findViewById(R.id.ad_native_close);
             // The close button always gets the listener. Only its size and color depend on the
             // place config.
             adClose.setOnClickListener(listener);

@@ -36,7 +36,7 @@ public class RoundDialog extends CommonBaseSafeDialog implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_round_dialog);
-        TextView titleView = (TextView) findViewById(R.id.dialog_title);
+        TextView titleView = findViewById(R.id.dialog_title);
         if (title == 0) {
             titleView.setVisibility(View.GONE);
         } else {

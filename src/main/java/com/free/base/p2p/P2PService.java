@@ -53,7 +53,7 @@ public class P2PService extends Service {
             result = START_STICKY;
         } else {
             Logger.i("停止检测P2P服务...");
-            P2PService.this.stopSelf();
+            stopSelf();
             result = START_NOT_STICKY;
         }
         return result;

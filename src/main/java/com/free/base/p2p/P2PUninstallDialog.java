@@ -31,8 +31,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
 
         @Override
         protected List<AppUtils.AppInfo> doInBackground(Void... params) {
-            List<AppUtils.AppInfo> appInfos = loadApps(params);
-            return appInfos;
+            return loadApps(params);
         }
 
         protected List<AppUtils.AppInfo> loadApps(Void... params) {
@@ -62,7 +61,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     private P2PAppAdapter p2PAppAdapter;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
-    private P2PUninstallDialog.LoadP2PTask loadP2PTask;
+    private LoadP2PTask loadP2PTask;
     private boolean isRefreshing;
 
     public P2PUninstallDialog(Activity mContext) {
@@ -72,8 +71,8 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
 
     private void initViews() {
         setContentView(R.layout.p2p_alert_dialog_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        recyclerView = findViewById(R.id.recycler_view);
         findViewById(R.id.action_btn).setOnClickListener(this);
     }
 
@@ -84,7 +83,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     }
 
     private void startLoadP2PTask() {
-        loadP2PTask = new P2PUninstallDialog.LoadP2PTask();
+        loadP2PTask = new LoadP2PTask();
         loadP2PTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

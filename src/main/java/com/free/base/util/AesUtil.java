@@ -26,14 +26,12 @@ public class AesUtil {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key );
         byte[] contentEncrypt = cipher.doFinal(Base64.decode(encryptedContent, Base64.NO_WRAP));
-        String contentDecrypt = new String(contentEncrypt);
-        return contentDecrypt;
+        return new String(contentEncrypt);
     }
 
     private static Key buildKey() {
         String appName = AppUtils.getAppName(Utils.getContext());
         String secretKey = appName.replaceAll(" ", "") + "IKEV2";
-        Key key = new SecretKeySpec(secretKey.getBytes(),"AES");
-        return key;
+        return new SecretKeySpec(secretKey.getBytes(),"AES");
     }
 }

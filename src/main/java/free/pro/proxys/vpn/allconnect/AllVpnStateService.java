@@ -157,7 +157,7 @@ public class AllVpnStateService extends Service
      * the DISABLED branch applies.
      */
     public void markDisconnecting() {
-        postStateChange((Callable<Boolean>) () -> {
+        postStateChange(() -> {
             connectState = ConnectState.DISCONNECTING;
             return true;
         });
@@ -190,7 +190,7 @@ public class AllVpnStateService extends Service
                     if (task.call()) {
                         // Listeners run before the side effects. An exception thrown by one skips
                         // the remaining listeners and the ServerConfig update.
-                        for (ConnectStateListener listener : AllVpnStateService.this.stateListeners) {
+                        for (ConnectStateListener listener : stateListeners) {
                             listener.stateChanged();
                         }
                         if (connectState == ConnectState.CONNECTED) {

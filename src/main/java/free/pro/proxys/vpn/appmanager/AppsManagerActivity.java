@@ -40,7 +40,7 @@ public class AppsManagerActivity extends BaseActivity implements View.OnClickLis
         for (AppItem app : apps) {
             labels.add(app.getLabel());
         }
-        appsList = (ListView) findViewById(R.id.apps_list);
+        appsList = findViewById(R.id.apps_list);
         appsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         appsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, labels));
         List<String> picked = JSON.parseArray(Utils.getSpUtils().getString("key_allowed_apps"), String.class);
@@ -48,7 +48,7 @@ public class AppsManagerActivity extends BaseActivity implements View.OnClickLis
             appsList.setItemChecked(i, picked.contains(apps.get(i).getPackageName()));
         }
 
-        appsChoice = (RadioGroup) findViewById(R.id.apps_choice);
+        appsChoice = findViewById(R.id.apps_choice);
         appsChoice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

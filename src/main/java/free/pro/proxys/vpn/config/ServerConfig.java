@@ -464,7 +464,7 @@ public class ServerConfig {
     public boolean isAdEnabled() {
         ContentAdsConfig cfgBean = AdManager.getInstance().getContentAdsConfig();
         // True only when a content ads config exists and its app status is exactly 1.
-        return (cfgBean == null || cfgBean.getAppStatus() != 1) ? false : true;
+        return cfgBean != null && cfgBean.getAppStatus() == 1;
     }
 
     public void fetchIpInfo() {

@@ -31,7 +31,7 @@ public class IabActivity extends BaseActivity implements View.OnClickListener, B
 
     @Override
     protected void initViews() {
-        status = (TextView) findViewById(R.id.iab_status);
+        status = findViewById(R.id.iab_status);
         status.setText(R.string.iab_status_unpaid);
         findViewById(R.id.iab_buy).setOnClickListener(this);
     }

@@ -164,9 +164,9 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_connect, container, false);
-        mConnectBtn = (ImageView) view.findViewById(R.id.connect_btn);
-        mConnectText = (TextView) view.findViewById(R.id.connect_text);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mConnectBtn = view.findViewById(R.id.connect_btn);
+        mConnectText = view.findViewById(R.id.connect_text);
+        mProgress = view.findViewById(R.id.progress_bar);
         view.findViewById(R.id.connect_btn_wrapper).setOnClickListener(this);
 
         proxyAppLayout = view.findViewById(R.id.proxy_app_layout);
@@ -175,7 +175,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
 
         // Per-app rules in VpnService.Builder exist only from API 21, so below that the proxy-app
         // row and its divider are hidden.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             proxyAppLayout.setVisibility(View.GONE);
             connectSeparateLine.setVisibility(View.GONE);
         } else {
@@ -183,7 +183,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
             connectSeparateLine.setVisibility(View.VISIBLE);
         }
 
-        tvProxyTitle = (TextView) view.findViewById(R.id.tv_proxy_title);
+        tvProxyTitle = view.findViewById(R.id.tv_proxy_title);
         // A missing preference means all apps. This key and default must match updateProxyTitle.
         if (Utils.getSpUtils().getBoolean("key_if_allowed_all_apps", true)) {
             tvProxyTitle.setText(R.string.proxy_all_title);
@@ -192,7 +192,7 @@ public class ConnectFragment extends BaseVpnStateFragment implements View.OnClic
         }
 
         view.findViewById(R.id.server_region_layout).setOnClickListener(this);
-        ivCountryFlag = (ImageView) view.findViewById(R.id.iv_country_flag);
+        ivCountryFlag = view.findViewById(R.id.iv_country_flag);
         return view;
     }
 

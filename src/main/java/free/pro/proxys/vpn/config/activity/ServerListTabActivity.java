@@ -54,10 +54,10 @@ public class ServerListTabActivity extends BaseVpnStateActivity {
 
         pagerItemAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerItemAdapter);
 
-        viewPagerTab = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+        viewPagerTab = findViewById(R.id.viewPagerTab);
         viewPagerTab.setViewPager(viewPager);
     }
 
@@ -105,7 +105,7 @@ public class ServerListTabActivity extends BaseVpnStateActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -87,7 +87,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 holder.setTextColor(R.id.item_ping_time, calcPingTimeTextColor(pingTime));
                 holder.setImageBitmap(R.id.item_regionFlag, countryBean.getCountryFlag());
 
-                TextView tv = (TextView) holder.getView(R.id.item_country_name);
+                TextView tv = holder.getView(R.id.item_country_name);
                 // The arrow follows the expansion state. setCompoundDrawables draws nothing unless
                 // the drawable has bounds, so they are set first.
                 if (countryBean.isExpanded()) {

@@ -157,11 +157,10 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server_list, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        boolean serverLoading = ServerConfig.getInstance().isServerLoading();
-        swipeRefreshLayout.setRefreshing(serverLoading);
+        swipeRefreshLayout.setRefreshing(ServerConfig.getInstance().isServerLoading());
 
         msgViewLayout = view.findViewById(R.id.select_server_msg);
         view.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
@@ -177,7 +176,7 @@ public class ServerListFragment extends BaseVpnStateFragment implements SwipeRef
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_server_list);
+        recyclerView = view.findViewById(R.id.lv_server_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -155,11 +155,10 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server_list, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        boolean serverLoading = ServerConfig.getInstance().isServerLoading();
-        swipeRefreshLayout.setRefreshing(serverLoading);
+        swipeRefreshLayout.setRefreshing(ServerConfig.getInstance().isServerLoading());
 
         msgViewLayout = view.findViewById(R.id.select_server_msg);
         view.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
@@ -174,7 +173,7 @@ public class VipServerListFragment extends BaseVpnStateFragment implements Swipe
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_server_list);
+        recyclerView = view.findViewById(R.id.lv_server_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
