@@ -59,7 +59,7 @@ public abstract class AdObject<T> {
     public String adPlacementId;
 
     /**
-     * Returns this so the call can be chained. Subclasses call onAdLoaded or onAdFailed on this
+     * Returns this so the call can be chained. Subclasses call onAdLoaded or onFailed on this
      * listener.
      */
     public AdObject setAdCallback(AdListener2 adCallback) {
