@@ -60,7 +60,7 @@ public class AdLoader2 {
         String adSourceName = bean.getAdSourceName();
         // Status 0 marks a disabled source. It is skipped without any request and counts as a
         // failure.
-        if (bean.getAdStatus() == 0) {
+        if (bean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             loadNext();//跳过
         } else {
             if (adSourceName.equals("fb") && adFormatType.equals("nav"))

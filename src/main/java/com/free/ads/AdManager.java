@@ -152,7 +152,7 @@ public class AdManager {
 
         AdObject selectedAd = null;
         if (!adList.isEmpty() && bean != null) {
-            if (bean.getPriorMode() == 0) {
+            if (bean.getPriorMode() == AdPlaceBean.PRIOR_MODE_COMPLEMENT) {
                 selectedAd = adList.get(0);
             } else {
                 selectedAd = new WeightedAdPicker(adList).pickAd();
@@ -179,7 +179,7 @@ public class AdManager {
         List<AdSourcesBean> sourceList = new ArrayList<>();
         if (bean != null && bean.getAdSources() != null) {
             for (AdSourcesBean source : bean.getAdSources()) {
-                if (source.getAdStatus() == 1) {
+                if (source.getAdStatus() == AdPlaceBean.AD_STATUS_ON) {
                     sourceList.add(source);
                 }
             }
@@ -222,9 +222,9 @@ public class AdManager {
         AdPlaceBean adPlaceBean = getAdPlace(adPlaceID);
         if (adPlaceBean != null) {
             int priorMode = adPlaceBean.getPriorMode();
-            if (priorMode == 0) {
+            if (priorMode == AdPlaceBean.PRIOR_MODE_COMPLEMENT) {
                 adObject = findLastCachedAd(adPlaceBean);
-            } else if (priorMode == 1) {
+            } else if (priorMode == AdPlaceBean.PRIOR_MODE_WEIGHT) {
                 adObject = selectCachedAd(adPlaceBean);
             }
         }
@@ -264,7 +264,7 @@ public class AdManager {
      */
     public void loadHomeAds(AdListener2 adListener) {
         AdPlaceBean adPlaceBean = AdManager.getInstance().getAdPlace("vpn_shouye2");
-        if (adPlaceBean != null && adPlaceBean.getAdStatus() != 0) {
+        if (adPlaceBean != null && adPlaceBean.getAdStatus() != AdPlaceBean.AD_STATUS_OFF) {
             setContentAdFlag(false);
             setAdReady(false);
             List<AdSourcesBean> availableSources = getEnabledSources(adPlaceBean);
@@ -448,7 +448,7 @@ public class AdManager {
 
         List<AdPlaceBean> placeBeanList = getAdsConfig().getAds();
         for (AdPlaceBean adPlaceBean : placeBeanList) {
-            if (adPlaceBean.getAdPlaceID().equals(adPlaceID) && adPlaceBean.getCacheMode() == 1) {
+            if (adPlaceBean.getAdPlaceID().equals(adPlaceID) && adPlaceBean.getCacheMode() == AdPlaceBean.CACHE_MODE_CACHE) {
                 return true;
             }
         }
@@ -470,7 +470,7 @@ public class AdManager {
 
         if (adPlaceBean != null) {
             int priorMode = adPlaceBean.getPriorMode();
-            if (priorMode == 1) {
+            if (priorMode == AdPlaceBean.PRIOR_MODE_WEIGHT) {
                 AdObject weightAd = selectCachedAd(adPlaceBean);
                 Logger.d("getCacheAdSourceByWeight = " + weightAd);
                 if (weightAd != null) {
@@ -557,7 +557,7 @@ public class AdManager {
             for (AdPlaceBean adPlaceBean : adPlaces) {
                 // Only enabled places with a non-zero cache mode are preloaded. "vpn_unlock" and
                 // "vpn_shouye" are always left out, whatever their cache mode.
-                if (adPlaceBean.getAdStatus() != 0 && adPlaceBean.getCacheMode() != 0
+                if (adPlaceBean.getAdStatus() != AdPlaceBean.AD_STATUS_OFF && adPlaceBean.getCacheMode() != AdPlaceBean.CACHE_MODE_NO_CACHE
                         && !"vpn_unlock".equals(adPlaceBean.getAdPlaceID())
                         && !"vpn_shouye".equals(adPlaceBean.getAdPlaceID())) {
                     preloadPlace(adPlaceBean);
@@ -580,7 +580,7 @@ public class AdManager {
         }
 
         AdPlaceBean place = getAdPlace("vpn_unlock2");
-        if (place == null || place.getAdStatus() == 0) {
+        if (place == null || place.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
 
@@ -636,7 +636,7 @@ public class AdManager {
             return;
         }
         AdPlaceBean adPlaceBean;
-        if ((adPlaceBean = AdManager.getInstance().getAdPlace("vpn_conn")) != null && adPlaceBean.getAdStatus() != 0) {
+        if ((adPlaceBean = AdManager.getInstance().getAdPlace("vpn_conn")) != null && adPlaceBean.getAdStatus() != AdPlaceBean.AD_STATUS_OFF) {
             AdObject connectAd = AdManager.getInstance().getAdByPlaceId("vpn_conn");
             if (connectAd != null) {
                 Logger.i("展示已缓存的连接广告");
@@ -689,7 +689,7 @@ public class AdManager {
         }
 
         AdPlaceBean adPlaceBean;
-        if ((adPlaceBean = AdManager.getInstance().getAdPlace("vpn_qidong")) != null && adPlaceBean.getAdStatus() != 0) {
+        if ((adPlaceBean = AdManager.getInstance().getAdPlace("vpn_qidong")) != null && adPlaceBean.getAdStatus() != AdPlaceBean.AD_STATUS_OFF) {
             try {
                 AdObject launchAd = AdManager.getInstance().getAdByPlaceId("vpn_qidong");
                 if (launchAd != null) {
@@ -746,7 +746,7 @@ public class AdManager {
         }
 
         AdPlaceBean place = AdManager.getInstance().getAdPlace("vpn_startpage");
-        if (place == null || place.getAdStatus() == 0) {
+        if (place == null || place.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
 

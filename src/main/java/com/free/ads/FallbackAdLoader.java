@@ -135,7 +135,7 @@ public class FallbackAdLoader {
         expressAdView.setAdUnitId(bean.getAdPlaceID());
         // The view is created and given its unit id before this check, so a disabled source still
         // builds a view that is then dropped.
-        if (bean.getAdStatus() == 0) {
+        if (bean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             loadNext();//跳过
         } else {
             if ("big".equals(bean.getAdSize())) {

@@ -48,7 +48,7 @@ public class SingleSourceAdLoader {
     private void loadSource() {
         String adFormatType = source.getAdFormatType();
         String adSourceName = source.getAdSourceName();
-        if (source.getAdStatus() == 0) {
+        if (source.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             onFailed();//跳过
         } else {
             if (adSourceName.equals("fb") && adFormatType.equals("nav"))

@@ -57,9 +57,9 @@ public class AdPlaceBean {
     public static final int BACK_NOT_MASK = 1;
 
     /**
-     * Values for adStyle. The field defaults to AD_STYLE_NORMARL.
+     * Values for adStyle. The field defaults to AD_STYLE_NORMAL.
      */
-    public static final int AD_STYLE_NORMARL = 0;
+    public static final int AD_STYLE_NORMAL = 0;
 
     public static final int AD_STYLE_CLOSE_ON_BIG_IMAGE = 1;
 
@@ -79,7 +79,7 @@ public class AdPlaceBean {
     private List<AdSourcesBean> adSources;
     private boolean isLoading;
     private int showTime;
-    private int adStyle = AD_STYLE_NORMARL;
+    private int adStyle = AD_STYLE_NORMAL;
 
 
     public int getAdStyle() {

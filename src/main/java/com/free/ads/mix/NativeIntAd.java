@@ -53,7 +53,7 @@ public class NativeIntAd extends BaseAdActivity {
     public void onBackPressed() {
         // The back key closes the page only when the place config's isBack is 1. Any other value
         // swallows the key.
-        if (adPlaceBean.getIsBack() == 1)
+        if (adPlaceBean.getIsBack() == AdPlaceBean.BACK_NOT_MASK)
             super.onBackPressed();
     }
 
@@ -117,7 +117,7 @@ public class NativeIntAd extends BaseAdActivity {
             nativeToolbarTitle.setText(AppUtils.getAppName(Utils.getContext()));
         }
         // Any other style value keeps the toolbar visible.
-        if (adPlaceBean.getAdStyle() == 1) {
+        if (adPlaceBean.getAdStyle() == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             // 样式1下顶部title栏隐藏
             nativeToolbar.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ public class AdSkipCloseBinder {
     public static void bindSkipAndClose(final AdPlaceBean adPlace, View adView, final AdClickListener listener) {
         // Only ad style 1 changes the view; any other style leaves it as inflated. adPlace must be
         // non-null, and adView must contain all four looked-up ids.
-        if (adPlace.getAdStyle() == 1) {
+        if (adPlace.getAdStyle() == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             View mediaViewBg = adView.findViewById(R.id.ad_native_media_view);
             final TextView adSkip = adView.findViewById(R.id.ad_native_skip);
             ImageView adClose = adView.findViewById(R.id.ad_native_close);
